@@ -41,7 +41,7 @@ public final class Ball {
             sprite = Image.createImage("/sprites/light.png");
             // Radius is half the sprite width, set here and shared by all balls.
             radius = (byte) (sprite.getWidth() >> 1);
-            sprite = Display.tintImage(sprite, color, 170);
+            sprite = GameScreen.tintImage(sprite, color, 170);
         } catch (Exception e) {
             System.out.println("fallo cargar imagen");
         }
@@ -100,12 +100,12 @@ public final class Ball {
 
     private static int[] randomStart() {
         return new int[]{
-            RandomUtil.randomBetween(bounds[0] + radius, bounds[2] - radius),
-            RandomUtil.randomBetween(bounds[1] + radius, bounds[3] - radius)
+            RandomUtil.randomInt(bounds[0] + radius, bounds[2] - radius),
+            RandomUtil.randomInt(bounds[1] + radius, bounds[3] - radius)
         };
     }
     public final void draw(Graphics g) {
-        Display.drawSprite(g, sprite, position[0], position[1], 0);
+        GameScreen.drawImage(g, sprite, position[0], position[1], 0);
     }
 
     public final void drawOutline(Graphics g) {

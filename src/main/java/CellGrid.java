@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class CellGrid {
 	public int kind;
-	public Cell[] cells = new Cell[7];
+	public Piece[] cells = new Piece[7];
 	public Image[] images;
 	public int theme;
 	public boolean editable;
@@ -22,10 +22,10 @@ public final class CellGrid {
 		this.editable = editable;
 		this.theme = theme;
 		for (int i = 0; i < cells.length; i++)
-			cells[i] = new Cell(i, 2, 1, 2);
+			cells[i] = new Piece(i, 2, 1, 2);
 		images = new Image[7];
 		for (int i = 0; i < 7; i++) {
-			images[i] = ImageFactory.createImage(i, cells[i].direction, this.theme);
+			images[i] = GameScreen.getPieceImage(i, cells[i].direction, this.theme);
 			cells[i].setOffset(images[i].getWidth(), images[i].getHeight());
 		}
 		selectedCount = 0;
@@ -99,13 +99,13 @@ public final class CellGrid {
 	// Recreates every cell image for the current theme and updates the cell offsets.
 	private void rebuildImages() {
 		for (int i = 0; i < 7; i++) {
-			images[i] = ImageFactory.createImage(i, cells[i].direction, theme);
+			images[i] = GameScreen.getPieceImage(i, cells[i].direction, theme);
 			cells[i].setOffset(images[i].getWidth(), images[i].getHeight());
 		}
 	}
 
 	private void refreshImage(int index) {
-		images[index] = ImageFactory.createImage(index, cells[index].direction, theme);
+		images[index] = GameScreen.getPieceImage(index, cells[index].direction, theme);
 		cells[index].setOffset(images[index].getWidth(), images[index].getHeight());
 		// Runs after setOffset, so loadShape sees the new image size.
 		cells[index].loadShape();

@@ -37,9 +37,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
   public static int nextState;
   /**
    * When true, updateMenuList calls loadPuzzles before reading input, and loadPuzzles clears the
-   * flag again.
+   * flag again. It starts true, so the first list screen loads the sets.
    */
-  public static boolean needsReload;
+  public static boolean needsReload = true;
   /**
    * Eleven sets. Indices 0 to 9 are picked from the set list and index 10 is played in pair mode.
    * The menus treat a set whose enabled flag is true as locked: it can't be chosen and its label
@@ -1003,7 +1003,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         slideY = BoardOrigin.baseY;
         for(int i = 0; i < activeBoard.cells.length; i++) {
           layoutPiece(activeBoard, i);
-          activeBoard.cells[i].refresh();
+          activeBoard.cells[i].resetTicks();
         }
         cursorPos[0] = screenWidth >> 1;
         cursorPos[1] = (screenHeight >> 1) + (screenHeight >> 2);
@@ -1015,8 +1015,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
           board = null;
           board = loadPuzzle(puzzleIndex, level, false);
           for(int i = 0; i < board.cells.length; i++) {
-            board.cells[i].x = board.cells[i].x + BoardOrigin.origin[0];
-            board.cells[i].y = board.cells[i].y + BoardOrigin.origin[1];
+            board.cells[i].column = board.cells[i].column + BoardOrigin.origin[0];
+            board.cells[i].row = board.cells[i].row + BoardOrigin.origin[1];
           }
         }
         // Continues straight into play, so subState 4 never lasts a frame.
@@ -1155,7 +1155,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     activeBoard = new CellGrid(board.kind, true, 0);
     for(int i = 0; i < activeBoard.cells.length; i++) {
       layoutPiece(activeBoard, i);
-      activeBoard.cells[i].refresh();
+      activeBoard.cells[i].resetTicks();
     }
   }
 
@@ -1180,40 +1180,40 @@ public final class GameScreen extends GameCanvas implements Runnable {
       case 1:
         break;
       case 2:
-        grid.setCellPosition(2, left + LevelData.titleRegion[0], top + LevelData.titleRegion[1]);
-        grid.setCellFrame(2, LevelData.titleRegion[2]);
+        grid.setCellPosition(2, left + LevelData.homeLetters[0], top + LevelData.homeLetters[1]);
+        grid.setCellFrame(2, LevelData.homeLetters[2]);
         grid.cells[2].loadShape();
         grid.cells[2].active = true;
         return;
       case 3:
-        grid.setCellPosition(3, left + LevelData.scoreRegion[0], top + LevelData.scoreRegion[1]);
-        grid.setCellFrame(3, LevelData.scoreRegion[2]);
+        grid.setCellPosition(3, left + LevelData.menuSmalls[0], top + LevelData.menuSmalls[1]);
+        grid.setCellFrame(3, LevelData.menuSmalls[2]);
         grid.cells[3].loadShape();
         grid.cells[3].active = true;
         return;
       case 4:
-        grid.setCellPosition(4, left + LevelData.timerRegion[0], top + LevelData.timerRegion[1]);
-        grid.setCellFrame(4, LevelData.timerRegion[2]);
+        grid.setCellPosition(4, left + LevelData.menuSquaresHeight[0], top + LevelData.menuSquaresHeight[1]);
+        grid.setCellFrame(4, LevelData.menuSquaresHeight[2]);
         grid.cells[4].loadShape();
         grid.cells[4].active = true;
         return;
       case 5:
-        grid.setCellPosition(5, left + LevelData.bonusRegion[0], top + LevelData.bonusRegion[1]);
-        grid.setCellFrame(5, LevelData.bonusRegion[2]);
+        grid.setCellPosition(5, left + LevelData.menuLives[0], top + LevelData.menuLives[1]);
+        grid.setCellFrame(5, LevelData.menuLives[2]);
         grid.cells[5].loadShape();
         grid.cells[5].active = true;
         return;
       case 6:
-        grid.setCellPosition(6, left + LevelData.livesRegion[0], top + LevelData.livesRegion[1]);
-        grid.setCellFrame(6, LevelData.livesRegion[2]);
+        grid.setCellPosition(6, left + LevelData.menuLarges[0], top + LevelData.menuLarges[1]);
+        grid.setCellFrame(6, LevelData.menuLarges[2]);
         grid.cells[6].loadShape();
         // Index 6 falls through into default, which returns.
         grid.cells[6].active = true;
       default:
         return;
     }
-    grid.setCellPosition(1, left + LevelData.mainMenuRegion[0], top + LevelData.mainMenuRegion[1]);
-    grid.setCellFrame(1, LevelData.mainMenuRegion[2]);
+    grid.setCellPosition(1, left + LevelData.menuLetters[0], top + LevelData.menuLetters[1]);
+    grid.setCellFrame(1, LevelData.menuLetters[2]);
     grid.cells[1].loadShape();
     grid.cells[1].active = true;
   }
@@ -1277,7 +1277,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if(slideY + trayImage.getHeight() > screenHeight - 10) {
           for(int i = 0; i < activeBoard.cells.length; i++) {
             if(!activeBoard.cells[i].dirty && activeBoard.cells[i].active && dragPiece != i) {
-              activeBoard.cells[i].y = activeBoard.cells[i].y - 1;
+              activeBoard.cells[i].row = activeBoard.cells[i].row - 1;
               moved |= 1;
             }
           }
@@ -1288,7 +1288,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       } else if(slideY < BoardOrigin.baseY) {
         for(int i = 0; i < activeBoard.cells.length; i++) {
           if(!activeBoard.cells[i].dirty && activeBoard.cells[i].active && dragPiece != i) {
-            activeBoard.cells[i].y = activeBoard.cells[i].y + 1;
+            activeBoard.cells[i].row = activeBoard.cells[i].row + 1;
           }
         }
         slideY++;
@@ -2495,7 +2495,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       return;
     }
     if(!dropping && !timeUp) {
-      if(activeBoard.solved) {
+      if(activeBoard.full) {
         hintBubble.setSequence(6);
         setSubState(3);
         vibrate(250);
@@ -3098,15 +3098,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // the image sets are swapped, and the pieces are hidden with theme 2.
       if(restartFlag) {
         restartFlag = false;
-        ScreenLoader.unloadImages(true, false, false);
+        ScreenLoader.unloadTokens(true, false, false);
         levelIndex = board.kind + 1;
         board = loadPuzzle(puzzleIndex, levelIndex, false);
         for(int i = 0; i < board.cells.length; i++) {
-          board.cells[i].x = board.cells[i].x + BoardOrigin.origin[0];
-          board.cells[i].y = board.cells[i].y + BoardOrigin.origin[1];
+          board.cells[i].column = board.cells[i].column + BoardOrigin.origin[0];
+          board.cells[i].row = board.cells[i].row + BoardOrigin.origin[1];
         }
         System.gc();
-        ScreenLoader.loadImages(false, false, true);
+        ScreenLoader.loadTokens(false, false, true);
         activeBoard.setTheme(2);
         selectedPiece = -1;
         dragPiece = -1;
@@ -3115,17 +3115,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // Fire reloads fonts and play images, lays the pieces back in the tray and resumes play.
       // inPhase stays set, so the clock carries on.
       if(((input = pollInput()) & 0x4010) > 0) {
-        TextLayout.reloadFonts(1);
-        ScreenLoader.unloadImages(false, false, true);
-        ScreenLoader.loadImages(true, false, false);
+        TextLayout.releaseFont(1);
+        ScreenLoader.unloadTokens(false, false, true);
+        ScreenLoader.loadTokens(true, false, false);
         System.gc();
         activeBoard.setTheme(0);
         for(int i = 0; i < activeBoard.cells.length; i++) {
           layoutPiece(activeBoard, i);
-          activeBoard.cells[i].refresh();
+          activeBoard.cells[i].resetTicks();
         }
         setSubState(1);
-        activeBoard.solved = false;
+        activeBoard.full = false;
         hintBubble.setSequence(0);
       }
       return;
@@ -3161,7 +3161,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         popupType = checkUnlocks(true);
         if(popupType != -1) {
           hintBubble.setSequence(7);
-          hintBubble.setRepeat(1);
+          hintBubble.setFrame(1);
           return;
         }
         setState(8, true);
@@ -3243,8 +3243,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // Loaded shapes are in board-local coordinates and are moved into screen space once, here.
       board = loadPuzzle(puzzleIndex, levelIndex, false);
       for(int i = 0; i < board.cells.length; i++) {
-        board.cells[i].x = board.cells[i].x + BoardOrigin.origin[0];
-        board.cells[i].y = board.cells[i].y + BoardOrigin.origin[1];
+        board.cells[i].column = board.cells[i].column + BoardOrigin.origin[0];
+        board.cells[i].row = board.cells[i].row + BoardOrigin.origin[1];
       }
     }
     int input;
@@ -3297,7 +3297,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
     } else if((input & 0x4010) > 0) {
       // Fire on a collected level that isn't marked solved switches the preview to theme 0.
-      if(puzzleSets[puzzleIndex].isCollected(board.kind) && !board.solved) {
+      if(puzzleSets[puzzleIndex].isCollected(board.kind) && !board.full) {
         board.setTheme(0);
         return;
       }
@@ -3332,8 +3332,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       levelIndex = pickRandomPiece(lastRandomLevel);
       board = loadPuzzle(puzzleIndex, levelIndex, false);
       for(int i = 0; i < board.cells.length; i++) {
-        board.cells[i].x = board.cells[i].x + BoardOrigin.origin[0];
-        board.cells[i].y = board.cells[i].y + BoardOrigin.origin[1];
+        board.cells[i].column = board.cells[i].column + BoardOrigin.origin[0];
+        board.cells[i].row = board.cells[i].row + BoardOrigin.origin[1];
       }
     }
     int input;
@@ -3910,7 +3910,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     if(left != null) {
       if(!left.equals(titleText)) {
         titleText = left;
-        titleWidth = fontRenderer.stringWidth(left);
+        titleWidth = fontRenderer.measureLine(left);
       }
       if(leftImage != null) {
         if(leftImage.getWidth() < titleWidth) {
@@ -3927,7 +3927,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     if(right != null) {
       if(!right.equals(bottomText)) {
         bottomText = right;
-        bottomWidth = fontRenderer.stringWidth(right);
+        bottomWidth = fontRenderer.measureLine(right);
       }
       if(rightImage != null) {
         if(rightImage.getWidth() < bottomWidth) {
@@ -4065,7 +4065,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       for(int i = 0; i < 11; i++) {
         byte levelCount = 0;
         try {
-          InputStream stream = "".getClass().getResourceAsStream("/puzzles/" + i + ".bin");
+          InputStream stream = GameScreen.class.getResourceAsStream("/puzzles/" + i + ".bin");
           byte[] header = new byte[1];
           stream.read(header);
           levelCount = header[0];
@@ -4248,7 +4248,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int marks = 0;
     int found = 0;
     try {
-      InputStream stream = "".getClass().getResourceAsStream("/puzzles/" + setIndex + ".bin");
+      InputStream stream = GameScreen.class.getResourceAsStream("/puzzles/" + setIndex + ".bin");
       byte[] skip = new byte[21];
       // Scans one byte at a time for '#' (35). After each marker before the wanted one, that
       // level's 21 bytes are skipped, so the next byte read is the next marker. Level n starts
@@ -4275,13 +4275,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         (shape = new int[3])[2] = Geometry.abs(data[0]);
         shape[0] = Geometry.abs(data[1]);
         shape[1] = Geometry.abs(data[2]);
-        grid.setCellShape(i, shape);
+        grid.setCellGeometry(i, shape);
       }
     } catch(IOException ex) {
       ex.printStackTrace();
     }
     // prepare() and loadShape() must follow the shape data.
-    grid.prepare();
+    grid.reloadImages();
     for(int i = 0; i < grid.cells.length; i++) {
       grid.cells[i].loadShape();
     }
@@ -4299,30 +4299,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int x = 0;
     int y = 0;
     for(int i = 0; i < 7; i++) {
-      if(!grid.cells[i].hidden && (!grid.playable || i != selectedPiece && i != dragPiece)) {
-        x = grid.cells[i].x;
-        y = grid.cells[i].y;
-        drawImage(graphics, grid.getCellImage(i), x, y, 0);
+      if(!grid.cells[i].locked && (!grid.editable || i != selectedPiece && i != dragPiece)) {
+        x = grid.cells[i].column;
+        y = grid.cells[i].row;
+        drawImage(graphics, grid.getImage(i), x, y, 0);
       }
     }
-    if(grid.playable && dragPiece != -1 && grid.cells[dragPiece].hidden) {
+    if(grid.editable && dragPiece != -1 && grid.cells[dragPiece].locked) {
       return;
     }
-    if(grid.playable && selectedPiece != -1) {
-      x = grid.cells[selectedPiece].x + wobble[0];
-      y = grid.cells[selectedPiece].y + wobble[1];
-    } else if(grid.playable && dragPiece != -1) {
-      x = grid.cells[dragPiece].x;
-      y = grid.cells[dragPiece].y;
+    if(grid.editable && selectedPiece != -1) {
+      x = grid.cells[selectedPiece].column + wobble[0];
+      y = grid.cells[selectedPiece].row + wobble[1];
+    } else if(grid.editable && dragPiece != -1) {
+      x = grid.cells[dragPiece].column;
+      y = grid.cells[dragPiece].row;
     }
-    if(grid.playable && (selectedPiece != -1 || dragPiece != -1)) {
+    if(grid.editable && (selectedPiece != -1 || dragPiece != -1)) {
       int index;
       if(selectedPiece != -1) {
         index = selectedPiece;
       } else {
         index = dragPiece;
       }
-      drawImage(graphics, grid.getCellImage(index), x, y, 0);
+      drawImage(graphics, grid.getImage(index), x, y, 0);
     }
     if(cursorBubble != null) {
       if(cursorBubble.currentSequence == 0) {
@@ -4793,12 +4793,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * nearest target point. The slot index wraps after the piece's last corner.
    */
   private void sampleAnchor() {
-    int[] corner = {activeBoard.cells[dragPiece].corners()[anchorIndex][0], activeBoard.cells[dragPiece].corners()[anchorIndex][1]};
-    corner[0] += activeBoard.cells[dragPiece].x;
-    corner[1] += activeBoard.cells[dragPiece].y;
+    int[] corner = {activeBoard.cells[dragPiece].getShapeCells()[anchorIndex][0], activeBoard.cells[dragPiece].getShapeCells()[anchorIndex][1]};
+    corner[0] += activeBoard.cells[dragPiece].column;
+    corner[1] += activeBoard.cells[dragPiece].row;
     anchorOffsets[anchorIndex] = nearestPoint(corner, anchorIndex);
     anchorIndex++;
-    if(anchorIndex >= activeBoard.cells[dragPiece].corners().length) {
+    if(anchorIndex >= activeBoard.cells[dragPiece].getShapeCells().length) {
       anchorIndex = 0;
     }
   }
@@ -4810,13 +4810,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
    */
   private boolean canShift(int[] shift) {
     boolean fits = true;
-    int[][] outline = activeBoard.cells[dragPiece].outline;
+    int[][] outline = activeBoard.cells[dragPiece].collisionPoints;
     for(int i = 0; i < outline.length && fits; i++) {
       boolean onTarget = false;
       boolean onOther = false;
       int[] point = {outline[i][0], outline[i][1]};
-      point[0] += activeBoard.cells[dragPiece].x - shift[0];
-      point[1] += activeBoard.cells[dragPiece].y - shift[1];
+      point[0] += activeBoard.cells[dragPiece].column - shift[0];
+      point[1] += activeBoard.cells[dragPiece].row - shift[1];
       for(int j = 0; j < board.cells.length; j++) {
         onTarget |= containsPoint(board.cells[j], point);
         if(j != dragPiece) {
@@ -4839,11 +4839,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * coordinates.
    */
   private static boolean containsPoint(Piece piece, int[] point) {
-    int[] local = {point[0] - piece.x, point[1] - piece.y};
+    int[] local = {point[0] - piece.column, point[1] - piece.row};
     boolean inside = false;
     for(int i = 1; i <= piece.partCount; i++) {
       int[][] part;
-      if(Geometry.pointInTriangle((part = piece.getPart(i))[0], part[1], part[2], local) != 0) {
+      if(Geometry.pointInTriangle((part = piece.getSegment(i))[0], part[1], part[2], local) != 0) {
         inside = true;
       }
     }
@@ -4856,10 +4856,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private static boolean overlaps(Piece first, Piece second) {
     boolean hit = false;
     for(int i = 1; i <= first.partCount && !hit; i++) {
-      int[][] part = first.getPart(i);
+      int[][] part = first.getSegment(i);
       for(int j = 1; j <= second.partCount && !hit; j++) {
-        int[][] otherPart = second.getPart(j);
-        hit |= Geometry.partsOverlap(part, first.position(), otherPart, second.position());
+        int[][] otherPart = second.getSegment(j);
+        hit |= Geometry.partsOverlap(part, first.getPosition(), otherPart, second.getPosition());
       }
     }
     return hit;
@@ -4878,9 +4878,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
       return false;
     }
     boolean inside = true;
-    int[][] corners = activeBoard.cells[dragPiece].corners();
+    int[][] corners = activeBoard.cells[dragPiece].getShapeCells();
     for(int i = 0; i < corners.length; i++) {
-      inside &= Geometry.insideRect(new int[]{corners[i][0] + activeBoard.cells[dragPiece].position()[0], corners[i][1] + activeBoard.cells[dragPiece].position()[1]},
+      inside &= Geometry.insideRect(new int[]{corners[i][0] + activeBoard.cells[dragPiece].getPosition()[0], corners[i][1] + activeBoard.cells[dragPiece].getPosition()[1]},
           BoardOrigin.origin[0], BoardOrigin.origin[1], 158, 158);
     }
     if(inside && snapToTarget()) {
@@ -4895,7 +4895,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       } else if(subMode == 5 && bonus > 0) {
         Ball.grow();
       }
-      if(!activeBoard.solved) {
+      if(!activeBoard.full) {
         hintBubble.setSequence(2);
       }
       sfx.play((byte)4, false);
@@ -4911,7 +4911,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         sfx.play((byte)5, false);
         vibrate(750);
         hintBubble.setSequence(0);
-        hintBubble.setRepeat(2);
+        hintBubble.setFrame(2);
       }
       if(subMode == 5) {
         Ball.shrink();
@@ -4944,7 +4944,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   }
 
   private void rotatePiece() {
-    activeBoard.turnCell(dragPiece);
+    activeBoard.resetCell(dragPiece);
     snapPieceToCursor();
   }
 
@@ -4952,8 +4952,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * Places the carried piece so that its pivot sits exactly at the cursor.
    */
   private static void snapPieceToCursor() {
-    activeBoard.cells[dragPiece].x = cursorPos[0] - activeBoard.cells[dragPiece].pivot[0];
-    activeBoard.cells[dragPiece].y = cursorPos[1] - activeBoard.cells[dragPiece].pivot[1];
+    activeBoard.cells[dragPiece].column = cursorPos[0] - activeBoard.cells[dragPiece].kickOffset[0];
+    activeBoard.cells[dragPiece].row = cursorPos[1] - activeBoard.cells[dragPiece].kickOffset[1];
   }
 
   /**
@@ -4986,8 +4986,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // shift that puts that corner on its anchor, then counts how many shifted corners land exactly
     // on target points. A corner at (50, 60) with its anchor at (52, 61) gives shift (-2, -1),
     // which moves the piece 2 right and 1 down.
-    int[][] corners = activeBoard.cells[dragPiece].corners();
-    int[] position = activeBoard.cells[dragPiece].position();
+    int[][] corners = activeBoard.cells[dragPiece].getShapeCells();
+    int[] position = activeBoard.cells[dragPiece].getPosition();
     int count = corners.length;
     // Stops as soon as the piece is locked (dirty).
     for(int i = 0; i < count && !activeBoard.cells[dragPiece].dirty; i++) {
@@ -4995,19 +4995,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
       int[] shift = new int[2];
       if(anchorPieces[i] != -1 && anchorDistances[i] < SnapRange.limits[0] + SnapRange.limits[1]) {
         matched = 0;
-        shift[0] = position[0] + corners[i][0] - (board.cells[anchorPieces[i]].x + anchorOffsets[i][0]);
-        shift[1] = position[1] + corners[i][1] - (board.cells[anchorPieces[i]].y + anchorOffsets[i][1]);
+        shift[0] = position[0] + corners[i][0] - (board.cells[anchorPieces[i]].column + anchorOffsets[i][0]);
+        shift[1] = position[1] + corners[i][1] - (board.cells[anchorPieces[i]].row + anchorOffsets[i][1]);
         int[][] moved = new int[count][2];
         int[][] hits = new int[count][2];
         for(int j = 0; j < count; j++) {
-          moved[j][0] = corners[j][0] + activeBoard.cells[dragPiece].x - shift[0];
-          moved[j][1] = corners[j][1] + activeBoard.cells[dragPiece].y - shift[1];
+          moved[j][0] = corners[j][0] + activeBoard.cells[dragPiece].column - shift[0];
+          moved[j][1] = corners[j][1] + activeBoard.cells[dragPiece].row - shift[1];
         }
         for(int j = 0; j < board.cells.length && matched < corners.length; j++) {
-          for(int k = 0; k < board.cells[j].points.length; k++) {
-            int[] point = {board.cells[j].points[k][0], board.cells[j].points[k][1]};
-            point[0] += board.cells[j].x;
-            point[1] += board.cells[j].y;
+          for(int k = 0; k < board.cells[j].shapeCells.length; k++) {
+            int[] point = {board.cells[j].shapeCells[k][0], board.cells[j].shapeCells[k][1]};
+            point[0] += board.cells[j].column;
+            point[1] += board.cells[j].row;
             for(int n = 0; n < count; n++) {
               if(moved[n][0] == point[0] && moved[n][1] == point[1] && moved[n][0] != hits[n][0]
                   && moved[n][1] != hits[n][1]) {
@@ -5026,10 +5026,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
           resetDrag();
           return false;
         }
-        activeBoard.cells[dragPiece].x = activeBoard.cells[dragPiece].x - shift[0];
-        activeBoard.cells[dragPiece].y = activeBoard.cells[dragPiece].y - shift[1];
-        activeBoard.lockCell(dragPiece);
-        activeBoard.checkSolved();
+        activeBoard.cells[dragPiece].column = activeBoard.cells[dragPiece].column - shift[0];
+        activeBoard.cells[dragPiece].row = activeBoard.cells[dragPiece].row - shift[1];
+        activeBoard.selectCell(dragPiece);
+        activeBoard.updateFullFlag();
         cursorPos[0] -= shift[0];
         cursorPos[1] -= shift[1];
       }
@@ -5047,15 +5047,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int best = screenHeight;
     int[] result = {0, 0};
     for(int i = 0; i < board.cells.length; i++) {
-      for(int j = 0; j < board.cells[i].points.length; j++) {
-        int[] point = {board.cells[i].points[j][0], board.cells[i].points[j][1]};
-        point[0] += board.cells[i].x;
-        point[1] += board.cells[i].y;
+      for(int j = 0; j < board.cells[i].shapeCells.length; j++) {
+        int[] point = {board.cells[i].shapeCells[j][0], board.cells[i].shapeCells[j][1]};
+        point[0] += board.cells[i].column;
+        point[1] += board.cells[i].row;
         int distance;
         if((distance = Geometry.abs(point[0] - target[0]) + Geometry.abs(point[1] - target[1])) < best) {
           best = distance;
-          result[0] = board.cells[i].points[j][0];
-          result[1] = board.cells[i].points[j][1];
+          result[0] = board.cells[i].shapeCells[j][0];
+          result[1] = board.cells[i].shapeCells[j][1];
           anchorPieces[slot] = i;
           anchorDistances[slot] = best;
           if(distance == 0) {
@@ -5224,20 +5224,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // back with resetPosition. When no such piece remains, timeUp clears.
     int loose = 0;
     for(int i = 0; i < activeBoard.cells.length; i++) {
-      if(!activeBoard.cells[i].hidden && !activeBoard.cells[i].active) {
+      if(!activeBoard.cells[i].locked && !activeBoard.cells[i].active) {
         loose++;
-        activeBoard.turnCell(i);
-        if(activeBoard.cells[i].x > screenWidth >> 2 && activeBoard.cells[i].x < (screenWidth >> 1) + (screenWidth >> 2)) {
-          activeBoard.cells[i].y = activeBoard.cells[i].y - 5;
+        activeBoard.resetCell(i);
+        if(activeBoard.cells[i].column > screenWidth >> 2 && activeBoard.cells[i].column < (screenWidth >> 1) + (screenWidth >> 2)) {
+          activeBoard.cells[i].row = activeBoard.cells[i].row - 5;
         } else {
-          activeBoard.cells[i].y = activeBoard.cells[i].y + 5;
+          activeBoard.cells[i].row = activeBoard.cells[i].row + 5;
         }
-        if(activeBoard.cells[i].x > screenWidth >> 1) {
-          activeBoard.cells[i].x = activeBoard.cells[i].x + 7;
+        if(activeBoard.cells[i].column > screenWidth >> 1) {
+          activeBoard.cells[i].column = activeBoard.cells[i].column + 7;
         } else {
-          activeBoard.cells[i].x = activeBoard.cells[i].x - 7;
+          activeBoard.cells[i].column = activeBoard.cells[i].column - 7;
         }
-        if(!inBounds(activeBoard.cells[i].position(), activeBoard.cells[i].size(), activeBoard.cells[i].size())) {
+        if(!inBounds(activeBoard.cells[i].getPosition(), activeBoard.cells[i].getBaseValue(), activeBoard.cells[i].getBaseValue())) {
           if(reset) {
             layoutPiece(activeBoard, i);
             if(dragPiece == i) {
@@ -5247,7 +5247,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               cursorMode = 0;
             }
           } else {
-            activeBoard.cells[i].resetPosition();
+            activeBoard.cells[i].lock();
           }
         }
       }
@@ -5274,7 +5274,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * The value is queued in pendingDelta and shown rising from just above the cursor.
    */
   private static int scoreAttempt(boolean success) {
-    int attempts = activeBoard.cells[dragPiece].attempts;
+    int attempts = activeBoard.cells[dragPiece].ticks;
     int delta;
     if(success) {
       switch(attempts) {
@@ -5292,7 +5292,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           break;
       }
       if(attempts < 2) {
-        activeBoard.cells[dragPiece].attempts = 2;
+        activeBoard.cells[dragPiece].ticks = 2;
       }
       pendingDelta = delta;
     } else {
@@ -5300,7 +5300,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       deltaText = "" + -2;
       pendingDelta = -2;
     }
-    activeBoard.cells[dragPiece].countAttempt();
+    activeBoard.cells[dragPiece].tick();
     popupPos[0] = cursorPos[0];
     popupPos[1] = cursorPos[1] - cursorImage.getHeight();
     popupPos[2] = 0;
@@ -5411,9 +5411,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     if(!firstFrame && confetti != null) {
       for(int i = 0; i < confetti.length; i++) {
         if(Ball.resizing && i == (Ball.growing ? Ball.stage - 1 : Ball.stage)) {
-          confetti[i].paintGrowing(graphics);
+          confetti[i].drawOutline(graphics);
         } else if(i < Ball.stage) {
-          confetti[i].paint(graphics);
+          confetti[i].draw(graphics);
         }
       }
       graphics.setColor(2241279);
@@ -5479,9 +5479,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
    */
   private void autoPlacePiece() {
     int index = RandomUtil.randomInt(0, 6);
-    activeBoard.cells[index].x = board.cells[index].x;
-    activeBoard.cells[index].y = board.cells[index].y;
-    activeBoard.setCellFrame(index, board.cells[index].frame);
+    activeBoard.cells[index].column = board.cells[index].column;
+    activeBoard.cells[index].row = board.cells[index].row;
+    activeBoard.setCellFrame(index, board.cells[index].direction);
     dragPiece = index;
     sampleAnchors();
     tryPlacePiece();

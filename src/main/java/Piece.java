@@ -40,51 +40,51 @@ public final class Piece {
         switch (kind) {
             case 0:
                 if (direction % 2 == 0) {
-                    value = LevelData.hudRegionH[0];
+                    value = LevelData.hudBar[0];
                 } else {
-                    value = LevelData.hudRegionH[1];
+                    value = LevelData.hudBar[1];
                 }
                 break;
             case 1:
                 if (direction % 2 == 0) {
-                    value = LevelData.hudRegionH[0];
+                    value = LevelData.hudBar[0];
                 } else {
-                    value = LevelData.hudRegionH[1];
+                    value = LevelData.hudBar[1];
                 }
                 break;
             case 2:
                 if (direction % 2 == 0) {
-                    value = LevelData.hudRegionI[0];
+                    value = LevelData.hudBonusA[0];
                 } else {
-                    value = LevelData.hudRegionI[1];
+                    value = LevelData.hudBonusA[1];
                 }
                 break;
             case 3:
                 if (direction % 2 == 0) {
-                    value = LevelData.hudRegionJ[0];
+                    value = LevelData.hudBonusB[0];
                 } else {
-                    value = LevelData.hudRegionJ[1];
+                    value = LevelData.hudBonusB[1];
                 }
                 break;
             case 4:
                 if (direction % 2 == 0) {
-                    value = LevelData.hudRegionI[0];
+                    value = LevelData.hudBonusA[0];
                 } else {
-                    value = LevelData.hudRegionI[1];
+                    value = LevelData.hudBonusA[1];
                 }
                 break;
             case 5:
                 if (direction % 2 == 0) {
-                    value = LevelData.hudRegionK[0];
+                    value = LevelData.hudStartup[0];
                 } else {
-                    value = LevelData.hudRegionK[1];
+                    value = LevelData.hudStartup[1];
                 }
                 break;
             case 6:
                 if (direction % 2 == 0) {
-                    value = LevelData.hudRegionL[0];
+                    value = LevelData.hudInfoLevel10[0];
                 } else {
-                    value = LevelData.hudRegionL[1];
+                    value = LevelData.hudInfoLevel10[1];
                 }
                 break;
         }
@@ -97,51 +97,51 @@ public final class Piece {
         switch (kind) {
             case 0:
                 if (direction % 2 == 0) {
-                    shapeCells = LevelData.cornerOffsetsA;
+                    shapeCells = LevelData.lettersMenuCornersA;
                 } else {
-                    shapeCells = LevelData.diagonalOffsetsB;
+                    shapeCells = LevelData.lettersMenuDiagonalsB;
                 }
                 break;
             case 1:
                 if (direction % 2 == 0) {
-                    shapeCells = LevelData.cornerOffsetsC;
+                    shapeCells = LevelData.homeTitleCorners;
                 } else {
-                    shapeCells = LevelData.diagonalOffsetsD;
+                    shapeCells = LevelData.homeTitleDiagonals;
                 }
                 break;
             case 2:
                 if (direction % 2 == 0) {
-                    shapeCells = LevelData.smallSpriteOffsets;
+                    shapeCells = LevelData.menuTypesSmall;
                 } else {
-                    shapeCells = LevelData.arrowSpriteOffsets;
+                    shapeCells = LevelData.menuTypesArrows;
                 }
                 break;
             case 3:
                 if (direction % 2 == 0) {
-                    shapeCells = LevelData.quadOffsetsG;
+                    shapeCells = LevelData.smallCornersA;
                 } else {
-                    shapeCells = LevelData.quadOffsetsH;
+                    shapeCells = LevelData.smallDiagonalsB;
                 }
                 break;
             case 4:
                 if (direction % 2 == 0) {
-                    shapeCells = LevelData.triOffsetsI;
+                    shapeCells = LevelData.mediumCornersC;
                 } else {
-                    shapeCells = LevelData.triOffsetsJ;
+                    shapeCells = LevelData.mediumDiagonalsD;
                 }
                 break;
             case 5:
                 if (direction % 2 == 0) {
-                    shapeCells = LevelData.wideOffsetsK;
+                    shapeCells = LevelData.largeCornersE;
                 } else {
-                    shapeCells = LevelData.wideOffsetsL;
+                    shapeCells = LevelData.largeDiagonalsF;
                 }
                 break;
             case 6:
                 if (direction % 2 == 0) {
-                    shapeCells = LevelData.wideOffsetsM;
+                    shapeCells = LevelData.xtraLargeCornersG;
                 } else {
-                    shapeCells = LevelData.wideOffsetsN;
+                    shapeCells = LevelData.xtraLargeDiagonalsH;
                 }
                 break;
         }

@@ -285,7 +285,7 @@ public final class TextLayout
             else {
                 // Characters that end at or left of x=0 are skipped but still advance the pen.
                 if (fonts[fontIndex].charWidth(s.charAt(i)) + xCurr > 0) {
-                    if (fonts[fontIndex].charWidth(s.charAt(i)) + xCurr > Display.screenWidth)
+                    if (fonts[fontIndex].charWidth(s.charAt(i)) + xCurr > GameScreen.screenWidth)
                         return lineCount;//stop once a char would run past the right edge
                     fonts[fontIndex].drawOutlinedChar(g, s.charAt(i), xCurr, yCurr + lineOffset);
                 }
