@@ -1,7 +1,7 @@
 /*
  * Runs a tangram puzzle game on one full-screen canvas. run() loops on its own thread: each pass
  * calls the update method for the static state field, then the matching draw method, then flushes
- * the frame, with no pause between frames. Every change of state goes through setState, which
+ * the frame and pauses 50 ms. Every change of state goes through setState, which
  * holds the game in loading state 0 until ScreenLoader reports the target ready. Play (state 10)
  * is further split by subState, by menuMode and by the subMode picked on the hint reel. Key events
  * are folded into bit masks and read once per frame through pollInput or pollPointer. Puzzle
@@ -584,6 +584,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
       MidiManager.update();
       renderFrame();
       flushGraphics();
+      // Cursor steps, the reel, slides and popups move per frame, at about 20 frames a second.
+      try {
+        Thread.sleep(50L);
+      } catch(InterruptedException ignored) {
+      }
     }
     // On exit the language, option and vibration settings are written before the midlet is
     // destroyed.
