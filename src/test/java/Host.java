@@ -43,8 +43,20 @@ public final class Host {
         waitFor(() -> GameScreen.state == 5 && GameScreen.menuScreen == 1 && GameScreen.puzzleSets != null, 5000);
     }
 
-    /** A short press: held for three frames. */
+    private static int lastKey;
+    private static long lastPress;
+
+    /**
+     * A short press, held for three frames. Menus drop a key equal to the one read last within
+     * 800 ms, so the same key is pressed again only after that.
+     */
     public static void press(int key) throws Exception {
+        long wait = lastPress + 900 - System.currentTimeMillis();
+        if (key == lastKey && wait > 0) {
+            Thread.sleep(wait);
+        }
+        lastKey = key;
+        lastPress = System.currentTimeMillis();
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
         Thread.sleep(150);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
