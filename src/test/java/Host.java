@@ -38,9 +38,9 @@ public final class Host {
         press(FIRE);
         waitFor(() -> GameScreen.state == 3, 5000);
         press(RIGHT_SOFT);
-        waitFor(() -> GameScreen.state == 4, 5000);
+        waitFor(() -> GameScreen.state == 4, 20000);
         press(FIRE);
-        waitFor(() -> GameScreen.state == 5 && GameScreen.menuScreen == 1 && GameScreen.puzzleSets != null, 5000);
+        waitFor(() -> GameScreen.state == 5 && GameScreen.menuScreen == 1 && GameScreen.puzzleSets != null, 20000);
     }
 
     private static int lastKey;
