@@ -93,6 +93,9 @@ public final class Host {
     private static void step(int target, int axis, int less, int more) throws Exception {
         for (int tries = 0; tries < 20 && Math.abs(GameScreen.cursorPos[axis] - target) > 2; tries++) {
             int key = GameScreen.cursorPos[axis] > target ? less : more;
+            if (axis == 0 && GameScreen.subMode == 1) {
+                key = key == less ? more : less;             // the mirror variant swaps left and right
+            }
             int before = GameScreen.cursorPos[axis];
             // A key held past 400 ms moves 5 pixels a frame; nearer, single frames of 1 pixel.
             if (Math.abs(before - target) > 12) {
@@ -149,8 +152,63 @@ public final class Host {
             waitFor(() -> piece.direction != before, 2000);
         }
         moveCursor(target.column + target.kickOffset[0], target.row + target.kickOffset[1]);
-        press(LEFT_SOFT);
+        shown = drop();
         waitFor(() -> GameScreen.dragPiece == -1, 5000);
         return piece.dirty && piece.column == target.column && piece.row == target.row;
+    }
+
+    /** From the main menu: Play, Single, then the set on the given row, to its level browser. */
+    public static void openSet(int row) throws Exception {
+        waitFor(() -> GameScreen.state == 5 && GameScreen.menuScreen == 1, 5000);
+        press(DOWN);
+        press(FIRE);
+        waitFor(() -> GameScreen.menuScreen == 4, 3000);
+        press(FIRE);
+        waitFor(() -> GameScreen.menuScreen == 5, 3000);
+        for (int i = 0; i < row; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitFor(() -> GameScreen.state == 8 && GameScreen.board != null, 5000);
+    }
+
+    /**
+     * From the level browser: the hint reel, spun and stopped, then play. The test fixes the reel's
+     * random order so that it stops on the given symbol.
+     */
+    public static void playWithReel(int symbol) throws Exception {
+        press(LEFT_SOFT);
+        waitFor(() -> GameScreen.state == 11 && GameScreen.spinOrder != null, 5000);
+        for (int i = 0; i < GameScreen.spinOrder.length; i++) {
+            GameScreen.spinOrder[i] = symbol;
+        }
+        press(FIRE);
+        waitFor(() -> GameScreen.hintCountdown == 10, 3000);
+        press(FIRE);
+        waitFor(() -> GameScreen.hintMessage != null, 10000);
+        press(LEFT_SOFT);
+        waitFor(() -> GameScreen.state == 10 && GameScreen.subState == 1, 5000);
+    }
+
+    /** The time text the last placePiece showed, and the clock when its piece was dropped. */
+    public static String shown;
+    public static int clockAtDrop;
+
+    /** Presses the left soft key and returns the time text the drop shows, or null for none. */
+    public static String drop() throws Exception {
+        clockAtDrop = clock();
+        press(LEFT_SOFT);
+        String seen = null;
+        for (int i = 0; i < 25; i++) {
+            if (GameScreen.deltaText != null) {
+                seen = GameScreen.deltaText;
+            }
+            Thread.sleep(20);
+        }
+        return seen;
+    }
+
+    public static int clock() {
+        return GameScreen.minutes * 60 + GameScreen.seconds;
     }
 }
