@@ -139,12 +139,7 @@ public final class Host {
         Piece piece = GameScreen.activeBoard.cells[i];
         Piece target = GameScreen.board.cells[i];
         waitFor(() -> GameScreen.dragPiece == -1, 5000);
-        int[] inside = Geometry.centerOfTriangle(piece.getSegment(1));
-        waitFor(() -> GameScreen.slideY == GameScreen.screenHeight - 10 - GameScreen.trayImage.getHeight(), 5000);
-        moveCursor(piece.column + inside[0], piece.row + inside[1]);
-        waitFor(() -> GameScreen.selectedPiece == i, 2000);
-        press(FIRE);
-        waitFor(() -> GameScreen.dragPiece == i, 2000);
+        lift(i);
         while (piece.direction != target.direction) {
             int before = piece.direction;
             Thread.sleep(450);
@@ -155,6 +150,17 @@ public final class Host {
         shown = drop();
         waitFor(() -> GameScreen.dragPiece == -1, 5000);
         return piece.dirty && piece.column == target.column && piece.row == target.row;
+    }
+
+    /** Hovers piece i, waiting for the tray to come to rest first, and lifts it with fire. */
+    public static void lift(int i) throws Exception {
+        Piece piece = GameScreen.activeBoard.cells[i];
+        waitFor(() -> !piece.active || GameScreen.slideY == GameScreen.screenHeight - 10 - GameScreen.trayImage.getHeight(), 5000);
+        int[] inside = Geometry.centerOfTriangle(piece.getSegment(1));
+        moveCursor(piece.column + inside[0], piece.row + inside[1]);
+        waitFor(() -> GameScreen.selectedPiece == i, 2000);
+        press(FIRE);
+        waitFor(() -> GameScreen.dragPiece == i, 2000);
     }
 
     /** From the main menu: Play, Single, then the set on the given row, to its level browser. */
@@ -186,9 +192,13 @@ public final class Host {
         waitFor(() -> GameScreen.hintCountdown == 10, 3000);
         press(FIRE);
         waitFor(() -> GameScreen.hintMessage != null, 10000);
+        reelMessage = GameScreen.hintMessage;
         press(LEFT_SOFT);
         waitFor(() -> GameScreen.state == 10 && GameScreen.subState == 1, 5000);
     }
+
+    /** The message the reel showed when it stopped. */
+    public static String reelMessage;
 
     /** The time text the last placePiece showed, and the clock when its piece was dropped. */
     public static String shown;

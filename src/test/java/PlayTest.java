@@ -15,15 +15,6 @@ public class PlayTest {
         Host.toMainMenu();
     }
 
-    private static void lift(int i) throws Exception {
-        Piece piece = GameScreen.activeBoard.cells[i];
-        int[] inside = Geometry.centerOfTriangle(piece.getSegment(1));
-        Host.moveCursor(piece.column + inside[0], piece.row + inside[1]);
-        Host.waitFor(() -> GameScreen.selectedPiece == i, 2000);
-        Host.press(Host.FIRE);
-        Host.waitFor(() -> GameScreen.dragPiece == i, 2000);
-    }
-
     @Test
     public void a_solvesTheFirstLevelOfSetZeroWithTimeBonuses() throws Exception {
         Host.openSet(0);
@@ -49,7 +40,7 @@ public class PlayTest {
         Host.playWithReel(0);
         int start = Host.clock();
         Host.waitFor(() -> Host.clock() < start, 2000);          // the clock runs
-        lift(2);
+        Host.lift(2);
         Host.moveCursor(10, 100);
         assertEquals("-2", Host.drop());
         assertEquals(2, GameScreen.dragPiece);                   // off the board it stays carried
@@ -62,7 +53,7 @@ public class PlayTest {
         assertFalse(piece.dirty);
         assertFalse(piece.active);
         // Lifted again and dropped on a free corner of the board: no penalty.
-        lift(2);
+        Host.lift(2);
         int[][] free = {{18, 28}, {154, 28}, {18, 160}, {154, 160}};
         for (int[] spot : free) {
             int[] at = {spot[0] - piece.kickOffset[0], spot[1] - piece.kickOffset[1]};
@@ -103,7 +94,7 @@ public class PlayTest {
 
     @Test
     public void d_timeUpFlingsLoosePiecesAndReturnsToTheBrowser() throws Exception {
-        lift(3);
+        Host.lift(3);
         GameScreen.minutes = 0;                                  // the test winds the clock on
         GameScreen.seconds = 2;
         Host.waitFor(() -> GameScreen.subState == 5, 5000);
@@ -118,7 +109,7 @@ public class PlayTest {
         Host.press(Host.RIGHT);
         Host.waitFor(() -> GameScreen.board != null && GameScreen.board.kind == 3, 3000);
         Host.playWithReel(0);
-        lift(4);
+        Host.lift(4);
         Host.press(Host.RIGHT_SOFT);
         Host.waitFor(() -> GameScreen.subState == 2, 2000);
         for (int i = 0; i < 3; i++) {
