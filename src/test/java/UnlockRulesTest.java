@@ -78,6 +78,7 @@ public class UnlockRulesTest {
         GameScreen.puzzleSets[3].solve(3);
         GameScreen.puzzleIndex = 3;
         assertEquals(1, check());
-        assertEquals(-1, check());
+        assertEquals("the next check opens the set after it", 2, check());
+        assertEquals(4, GameScreen.unlockedSet);
     }
 }
