@@ -4209,6 +4209,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     next++;
     if(puzzleSets[next].enabled) {
       popupType = 6;
+      releaseMenu();
       hintBubble.setSequence(4);
       return next;
     }

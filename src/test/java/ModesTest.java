@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Quick game, the mode and set lists, the level browser, pair mode and an unlock, in one MIDlet run. */
+/** Quick game, the mode and set lists, the level browser, pair mode, an unlock and a locked next set, in one MIDlet run. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ModesTest {
 
@@ -137,5 +137,21 @@ public class ModesTest {
         Host.waitFor(() -> GameScreen.state == 8 && GameScreen.board != null, 5000);
         assertEquals(2, GameScreen.puzzleIndex);
         assertEquals(1, GameScreen.board.kind);
+    }
+
+    @Test
+    public void e_nextSetOnALockedSetShowsItsOwnMessage() throws Exception {
+        GameScreen.puzzleSets[2].restoreSolved(2);
+        GameScreen.puzzleSets[2].restoreSolved(3);
+        Host.playWithReel(0);
+        solveBoard();
+        Host.press(Host.FIRE);
+        Host.waitFor(() -> GameScreen.popupType == 1 && GameScreen.menuWidget != null, 3000);
+        assertTrue(GameScreen.puzzleSets[3].enabled);
+        Host.press(Host.LEFT_SOFT);                              // Next set: set 3 is locked
+        Host.waitFor(() -> GameScreen.popupType == 6 && GameScreen.menuWidget != null, 3000);
+        assertEquals(GameScreen.allDoneText, Host.field(GameScreen.menuWidget, "text").toString());
+        Host.press(Host.RIGHT_SOFT);                             // Menu
+        Host.waitFor(() -> GameScreen.state == 5, 5000);
     }
 }
