@@ -28,10 +28,11 @@ public final class Ball {
         // Every new ball resets the shared stage to 3, the lower limit that shrink checks.
         stage = 3;
         this.color = color;
+        // The sprite sets the radius that randomStart keeps from the edges.
+        loadSprite();
         // setBounds must run first; randomStart reads the static bounds.
         this.position = randomStart();
         this.speed = speed;
-        loadSprite();
         this.movingY = randomDirection();
         this.movingX = randomDirection();
     }
@@ -100,8 +101,8 @@ public final class Ball {
 
     private static int[] randomStart() {
         return new int[]{
-            RandomUtil.randomInt(bounds[0] + radius, bounds[2] - radius),
-            RandomUtil.randomInt(bounds[1] + radius, bounds[3] - radius)
+            RandomUtil.randomInt(bounds[0] + radius, bounds[0] + bounds[2] - (radius << 1)),
+            RandomUtil.randomInt(bounds[1] + radius, bounds[1] + bounds[3] - (radius << 1))
         };
     }
     public final void draw(Graphics g) {

@@ -55,9 +55,10 @@ public final class CellGrid {
 	}
 
 	public final void selectCell(int index) {
+		// Only a clean cell raises the count, so selecting a selected cell is a no-op.
+		if (cells[index].dirty)
+			return;
 		cells[index].dirty = true;
-		// Increments even when the cell is already dirty, so selecting twice counts twice and can
-		// make full true early.
 		selectedCount += 1;
 	}
 

@@ -4073,6 +4073,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           InputStream stream = GameScreen.class.getResourceAsStream("/puzzles/" + i + ".bin");
           byte[] header = new byte[1];
           stream.read(header);
+          stream.close();
           levelCount = header[0];
         } catch(IOException ex) {
           ex.printStackTrace();

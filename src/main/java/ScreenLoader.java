@@ -605,8 +605,9 @@ public final class ScreenLoader {
                 for (int idx = 0; idx < 10; idx++) {
                     GameScreen.spinOrder[idx] = -1;
                 }
-                // The last three slots are fixed; the rest are filled with random distinct items.
-                for (int idx = 0; idx < 10; idx++) {
+                // The last three slots are fixed and filled first; the rest are filled with random
+                // distinct items.
+                for (int idx = 9; idx >= 0; idx--) {
                     if (idx == 9) {
                         GameScreen.spinOrder[idx] = 0;
                         continue;
@@ -619,13 +620,12 @@ public final class ScreenLoader {
                         GameScreen.spinOrder[idx] = 10;
                         continue;
                     }
-                    // Slots 0..6 draw values from RandomUtil.randomInt(0, 10) until the draw does
-                    // not match any slot filled so far. A draw of 0 skips the duplicate check
-                    // entirely and is always accepted.
+                    // Slots 6..0 draw values from RandomUtil.randomInt(0, 10) until the draw does
+                    // not match any slot filled so far, the fixed ones included.
                     while (GameScreen.spinOrder[idx] == -1) {
                         int newItem = RandomUtil.randomInt(0, 10);
                         boolean repeated = false;
-                        for (int idx2 = 0; idx2 < 10 && !repeated && newItem != 0; idx2++) {
+                        for (int idx2 = 0; idx2 < 10 && !repeated; idx2++) {
                             if (newItem == GameScreen.spinOrder[idx2]) {
                                 repeated = true;
                             }

@@ -67,10 +67,12 @@ public final class TextLayout
             while (i < text.length()) {
                 width2 = 0;
                 currentLine = "";
+                int lineFont = fontIndex;
                 // Keeps adding words until the width limit is passed, the text ends, or a "\n"
                 // marker or a rewind ends the line.
                 while (i < text.length() && width2 <= n && !lineBreak) {
                     currentWord = "";
+                    start = i;
                     if (text.charAt(i) == '^')// doesn't print '^' characters
                     {
                         currentWord += "^";
@@ -87,12 +89,10 @@ public final class TextLayout
                         continue;
                     }
 
-                    start = i;
                     spacesWidth = 0;
                     while (i < text.length() && text.charAt(i) != ' ' && !lineBreak) {
                         if (text.charAt(i) == '\\' && i + 1 < text.length() && text.charAt(i + 1) == 'n') {
                             i += 2;
-                            currentWord += "\\n";
                             lineBreak = true;
                             continue;
                         } else if (text.charAt(i) == '^')// doesnt print '^' characters
@@ -110,11 +110,8 @@ public final class TextLayout
                     }
                     width2 += spacesWidth;
 
-                    if (i < text.length() && text.charAt(i) == ' ') //include trailing space
+                    if (i < text.length() && text.charAt(i) == ' ') //skip the trailing space
                     {
-                        // A space counts as three tracking units, the same width drawAlignedLine
-                        // uses when it draws a space.
-                        width2 += 3 * fonts[fontIndex].tracking;
                         i++;
                     }
 
@@ -122,7 +119,8 @@ public final class TextLayout
                     {
                         currentLine += currentWord + " ";
                         // Reserves the width of the separating space that was appended after the
-                        // word.
+                        // word: three tracking units, the same width drawAlignedLine uses when it
+                        // draws a space.
                         width2 += 3 * fonts[fontIndex].tracking;
                     } else {
                         // A word wider than the whole limit is kept on the current line rather
@@ -131,9 +129,9 @@ public final class TextLayout
                         if (spacesWidth > n) {
                             currentLine += currentWord;
                         } else {
-                            // Rewinds to the word's first character so the word opens the next
-                            // line. Markers inside it are read again, so any '^' in the word
-                            // toggles the font a second time.
+                            // Rewinds to the word's first character, or to the '^' before it, so
+                            // the word opens the next line. Markers in it are read again there; the
+                            // font is set back to the line's start before the line is drawn.
                             i = start;
                             lineBreak = true;
                         }
@@ -142,6 +140,7 @@ public final class TextLayout
 
                 //print current line
                 spacesWidth = 0;
+                setFontIndex(lineFont);
                 yLayoutDisplacement = drawAlignedLine(g, currentLine, xCurr, yCurr, align);
                 // Advances y by the number of lines drawAlignedLine reports, each being font
                 // height plus spacing. For example, 2 lines with height 10 and spacing 2 move y by
@@ -224,7 +223,6 @@ public final class TextLayout
 
                     if(i < text.length() && text.charAt(i) == ' ')
                     {
-                        width2 += 3* fonts[fontIndex].tracking;
                         i++;
                     }
 
@@ -260,8 +258,8 @@ public final class TextLayout
         int xCurr = x,
                 yCurr = y;
         int lineOffset = 0;
-        // computeAlignOffset also flips fontIndex for each '^' it scans before the drawing loop
-        // begins.
+        // computeAlignOffset sets fontIndex back after the '^' markers it scans, so the drawing
+        // loop begins in the line's own font.
         xCurr = computeAlignOffset(s, align, xCurr);
         int lineCount = 1;
 
@@ -298,7 +296,7 @@ public final class TextLayout
 
     // align: 0 = left, 1 = centred, 2 = right
     private int computeAlignOffset(String s, int align, int x) {
-        int xCurr = x, width = 0;
+        int xCurr = x, width = 0, lineFont = fontIndex;
         if (align != 0) {
             boolean nextLineToo = false;
             // For centre or right alignment, only the text up to the first "\n" marker is
@@ -315,6 +313,7 @@ public final class TextLayout
             // Integer halving. For example, a width of 51 shifts x left by 25.
             if (align == 1) xCurr -= width / 2;
             else if (align == 2) xCurr -= width;
+            setFontIndex(lineFont);
         }
         return xCurr;
     }
@@ -343,8 +342,6 @@ public final class TextLayout
             if (s.charAt(i) == '^') {
                 if (fontIndex == 1) setFontIndex(0);
                 else setFontIndex(1);
-
-                i++;
             } else
                 width2 += fonts[fontIndex].charWidth(s.charAt(i)) + fonts[fontIndex].tracking;
         }

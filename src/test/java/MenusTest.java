@@ -5,7 +5,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** First start, options, info pages and the exit dialog, in one MIDlet run. */
+import javax.microedition.lcdui.Image;
+
+/** First start, options, info pages and the exit dialog, in one MIDlet run; then the text layout of those pages. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenusTest {
 
@@ -147,5 +149,34 @@ public class MenusTest {
         Host.waitFor(() -> GameScreen.state == 12, 3000);
         Thread.sleep(300);
         assertNull(org.microemu.MIDletBridge.getMIDletContext(KitTANGRAM.tangramMidlet));
+    }
+
+    @Test(timeout = 10000)
+    public void f_wrappingKeepsAWordThatFitsAndBreaksOnceAtANewlineAfterAWord() throws Exception {
+        TextLayout layout = new TextLayout(0);
+        Image image = Image.createImage(176, 220);
+        int word = layout.measureLine("Wide"), line = TextLayout.getLineHeight() + 2;
+        assertEquals(2 * line, layout.measureWrapped("Wide Wide", word, 2));
+        assertEquals(2 * line, layout.drawWrapped(image.getGraphics(), "Wide Wide", 0, 0, 0, word, 2));
+        assertEquals(2 * line, layout.drawWrapped(image.getGraphics(), "Wide\\nWide", 0, 0, 0, 176, 2));
+    }
+
+    @Test
+    public void g_aFontMarkerDrawsTheRestOfTheLineInTheOtherFont() throws Exception {
+        TextLayout layout = new TextLayout(0);
+        Image image = Image.createImage(176, 60);
+        layout.drawWrapped(image.getGraphics(), "^WWW", 0, 0, 0, 176, 0);
+        TextLayout.setFontIndex(0);
+        layout.drawAlignedLine(image.getGraphics(), "^WWW", 88, 30, 1);
+        for (int top = 0; top < 60; top += 30) {
+            int[] rgb = new int[176 * 30];
+            image.getRGB(rgb, 0, 176, 0, top, 176, 30);
+            int blue = 0;
+            for (int pixel : rgb) {
+                assertNotEquals("font 0's colour", 0xE3E000, pixel & 0xFFFFFF);
+                blue += (pixel & 0xFFFFFF) == 0x98C1FF ? 1 : 0;
+            }
+            assertTrue("font 1's colour", blue > 0);
+        }
     }
 }

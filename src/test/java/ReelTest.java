@@ -72,6 +72,10 @@ public class ReelTest {
                     Host.moveCursor(10, 100);
                     assertEquals("-2", Host.drop());
                     assertEquals("a miss takes one away", 3, Ball.stage);
+                    Ball.setBounds(100, 100, 40, 40);
+                    int[] start = (int[]) Host.field(new Ball(0, (byte) 2), "position");
+                    assertTrue("a ball starts inside bounds away from the origin",
+                        start[0] >= 100 && start[0] <= 124 && start[1] >= 100 && start[1] <= 124);
                     break;
                 case 6:
                     // Keys wait while the drop animation of the placed piece plays.
