@@ -5,21 +5,21 @@ import javax.microedition.lcdui.Image;
  * assumed everywhere and never checked.
  */
 public final class CellGrid {
-	public int kind;
+	public int level;
 	public Piece[] cells = new Piece[7];
 	public Image[] images;
 	public int theme;
-	public boolean editable;
-	public boolean full;
+	public boolean playable;
+	public boolean solved;
 	/**
-	 * Counts selected cells; full becomes true only when this equals cells.length and
-	 * updateFullFlag is called.
+	 * Counts placed cells; solved becomes true only when this equals cells.length and
+	 * checkSolved is called.
 	 */
-	private int selectedCount;
+	private int placedCount;
 
-	public CellGrid(int kind, boolean editable, int theme) {
-		this.kind = kind;
-		this.editable = editable;
+	public CellGrid(int level, boolean playable, int theme) {
+		this.level = level;
+		this.playable = playable;
 		this.theme = theme;
 		for (int i = 0; i < cells.length; i++)
 			cells[i] = new Piece(i, 2, 1, 2);
@@ -28,8 +28,8 @@ public final class CellGrid {
 			images[i] = GameScreen.getPieceImage(i, cells[i].direction, this.theme);
 			cells[i].setOffset(images[i].getWidth(), images[i].getHeight());
 		}
-		selectedCount = 0;
-		full = false;
+		placedCount = 0;
+		solved = false;
 	}
 
 	public final void setTheme(int theme) {
@@ -37,11 +37,11 @@ public final class CellGrid {
 		rebuildImages();
 	}
 
-	public final void updateFullFlag() {
-		if (selectedCount == cells.length)
-			full = true;
+	public final void checkSolved() {
+		if (placedCount == cells.length)
+			solved = true;
 		else
-			full = false;
+			solved = false;
 	}
 
 	public final Image getImage(int index) {
@@ -49,33 +49,33 @@ public final class CellGrid {
 	}
 
 	public final void setCellGeometry(int index, int[] geometry) {
-		cells[index].column = geometry[0];
-		cells[index].row = geometry[1];
+		cells[index].x = geometry[0];
+		cells[index].y = geometry[1];
 		cells[index].direction = geometry[2];
 	}
 
-	public final void selectCell(int index) {
-		// Only a clean cell raises the count, so selecting a selected cell is a no-op.
-		if (cells[index].dirty)
+	public final void placeCell(int index) {
+		// Only an unplaced cell raises the count, so placing a placed cell is a no-op.
+		if (cells[index].placed)
 			return;
-		cells[index].dirty = true;
-		selectedCount += 1;
+		cells[index].placed = true;
+		placedCount += 1;
 	}
 
-	public final void deselectCell(int index) {
-		// Only a dirty cell lowers the count, so deselecting an unselected cell is a no-op.
-		if (cells[index].dirty) {
-			cells[index].dirty = false;
-			if (selectedCount > 0)
-				selectedCount -= 1;
+	public final void liftCell(int index) {
+		// Only a placed cell lowers the count, so lifting an unplaced cell is a no-op.
+		if (cells[index].placed) {
+			cells[index].placed = false;
+			if (placedCount > 0)
+				placedCount -= 1;
 		}
 	}
 
-	public final void setCellPosition(int index, int column, int row) {
-		if (!editable)
+	public final void setCellPosition(int index, int x, int y) {
+		if (!playable)
 			return;
-		cells[index].column = column;
-		cells[index].row = row;
+		cells[index].x = x;
+		cells[index].y = y;
 	}
 
 	public final void setCellFrame(int index, int frame) {
@@ -86,7 +86,7 @@ public final class CellGrid {
 		refreshImage(index);
 	}
 
-	public final void resetCell(int index) {
+	public final void turnCell(int index) {
 		cells[index].rotate();
 		refreshImage(index);
 	}

@@ -1008,7 +1008,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         slideY = BoardOrigin.baseY;
         for(int i = 0; i < activeBoard.cells.length; i++) {
           layoutPiece(activeBoard, i);
-          activeBoard.cells[i].resetTicks();
+          activeBoard.cells[i].resetAttempts();
         }
         cursorPos[0] = screenWidth >> 1;
         cursorPos[1] = (screenHeight >> 1) + (screenHeight >> 2);
@@ -1016,12 +1016,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         dragPiece = -1;
         if(inPhase) {
           inPhase = false;
-          int level = board.kind - 1;
+          int level = board.level - 1;
           board = null;
           board = loadPuzzle(puzzleIndex, level, false);
           for(int i = 0; i < board.cells.length; i++) {
-            board.cells[i].column = board.cells[i].column + BoardOrigin.origin[0];
-            board.cells[i].row = board.cells[i].row + BoardOrigin.origin[1];
+            board.cells[i].x = board.cells[i].x + BoardOrigin.origin[0];
+            board.cells[i].y = board.cells[i].y + BoardOrigin.origin[1];
           }
         }
         // Continues straight into play, so subState 4 never lasts a frame.
@@ -1157,10 +1157,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * must already be loaded.
    */
   private void createBoard() {
-    activeBoard = new CellGrid(board.kind, true, 0);
+    activeBoard = new CellGrid(board.level, true, 0);
     for(int i = 0; i < activeBoard.cells.length; i++) {
       layoutPiece(activeBoard, i);
-      activeBoard.cells[i].resetTicks();
+      activeBoard.cells[i].resetAttempts();
     }
   }
 
@@ -1170,7 +1170,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * in that frame and marked active, meaning it is in the tray.
    */
   private static void layoutPiece(CellGrid grid, int index) {
-    grid.deselectCell(index);
+    grid.liftCell(index);
     int left = (screenWidth >> 1) - (trayImage.getWidth() >> 1);
     int top = slideY;
     switch(index) {
@@ -1281,8 +1281,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       if(dragPiece == -1) {
         if(slideY + trayImage.getHeight() > screenHeight - 10) {
           for(int i = 0; i < activeBoard.cells.length; i++) {
-            if(!activeBoard.cells[i].dirty && activeBoard.cells[i].active && dragPiece != i) {
-              activeBoard.cells[i].row = activeBoard.cells[i].row - 1;
+            if(!activeBoard.cells[i].placed && activeBoard.cells[i].active && dragPiece != i) {
+              activeBoard.cells[i].y = activeBoard.cells[i].y - 1;
               moved |= 1;
             }
           }
@@ -1292,8 +1292,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
       } else if(slideY < BoardOrigin.baseY) {
         for(int i = 0; i < activeBoard.cells.length; i++) {
-          if(!activeBoard.cells[i].dirty && activeBoard.cells[i].active && dragPiece != i) {
-            activeBoard.cells[i].row = activeBoard.cells[i].row + 1;
+          if(!activeBoard.cells[i].placed && activeBoard.cells[i].active && dragPiece != i) {
+            activeBoard.cells[i].y = activeBoard.cells[i].y + 1;
           }
         }
         slideY++;
@@ -1472,7 +1472,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         shown = levelIndex;
         raw = levelIndex;
       } else {
-        shown = raw = board.kind;
+        shown = raw = board.level;
       }
       prevRaw = raw - 1;
       nextRaw = raw + 1;
@@ -1486,7 +1486,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         shown = (levelIndex >> 1) + 1;
         raw = levelIndex;
       } else {
-        shown = ((raw = board.kind) >> 1) + 1;
+        shown = ((raw = board.level) >> 1) + 1;
       }
       prevRaw = raw - 2;
       nextRaw = raw + 2;
@@ -2500,7 +2500,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       return;
     }
     if(!dropping && !timeUp) {
-      if(activeBoard.full) {
+      if(activeBoard.solved) {
         hintBubble.setSequence(6);
         setSubState(3);
         vibrate(250);
@@ -2945,7 +2945,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int input = pollPointer();
     if(firstMove) {
       firstMove = false;
-      puzzleSets[puzzleIndex].solve(activeBoard.kind);
+      puzzleSets[puzzleIndex].solve(activeBoard.level);
     }
     if(popupType != -1) {
       buildPopup(input);
@@ -3104,11 +3104,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
       if(restartFlag) {
         restartFlag = false;
         ScreenLoader.unloadTokens(true, false, false);
-        levelIndex = board.kind + 1;
+        levelIndex = board.level + 1;
         board = loadPuzzle(puzzleIndex, levelIndex, false);
         for(int i = 0; i < board.cells.length; i++) {
-          board.cells[i].column = board.cells[i].column + BoardOrigin.origin[0];
-          board.cells[i].row = board.cells[i].row + BoardOrigin.origin[1];
+          board.cells[i].x = board.cells[i].x + BoardOrigin.origin[0];
+          board.cells[i].y = board.cells[i].y + BoardOrigin.origin[1];
         }
         System.gc();
         ScreenLoader.loadTokens(false, false, true);
@@ -3127,10 +3127,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         activeBoard.setTheme(0);
         for(int i = 0; i < activeBoard.cells.length; i++) {
           layoutPiece(activeBoard, i);
-          activeBoard.cells[i].resetTicks();
+          activeBoard.cells[i].resetAttempts();
         }
         setSubState(1);
-        activeBoard.full = false;
+        activeBoard.solved = false;
         hintBubble.setSequence(0);
       }
       return;
@@ -3140,10 +3140,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // once.
       if(retryPending) {
         retryPending = false;
-        puzzleSets[puzzleIndex].solve(activeBoard.kind);
-        saveSolved(puzzleIndex, activeBoard.kind);
-        puzzleSets[puzzleIndex].solve(activeBoard.kind + 1);
-        saveSolved(puzzleIndex, activeBoard.kind + 1);
+        puzzleSets[puzzleIndex].solve(activeBoard.level);
+        saveSolved(puzzleIndex, activeBoard.level);
+        puzzleSets[puzzleIndex].solve(activeBoard.level + 1);
+        saveSolved(puzzleIndex, activeBoard.level + 1);
       }
       int input = pollPointer();
       handlePopupKeys(input);
@@ -3161,7 +3161,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     if(popupType == -1) {
       if((input & 0x4010) > 0) {
         if(menuMode == 1) {
-          saveSolved(puzzleIndex, activeBoard.kind);
+          saveSolved(puzzleIndex, activeBoard.level);
         }
         popupType = checkUnlocks(true);
         if(popupType != -1) {
@@ -3248,41 +3248,41 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // Loaded shapes are in board-local coordinates and are moved into screen space once, here.
       board = loadPuzzle(puzzleIndex, levelIndex, false);
       for(int i = 0; i < board.cells.length; i++) {
-        board.cells[i].column = board.cells[i].column + BoardOrigin.origin[0];
-        board.cells[i].row = board.cells[i].row + BoardOrigin.origin[1];
+        board.cells[i].x = board.cells[i].x + BoardOrigin.origin[0];
+        board.cells[i].y = board.cells[i].y + BoardOrigin.origin[1];
       }
     }
     int input;
     if(((input = pollInput()) & 0x408) > 0) {
       if(menuMode == 1) {
-        if(board.kind > 1) {
-          levelIndex = board.kind - 1;
+        if(board.level > 1) {
+          levelIndex = board.level - 1;
           board = null;
           return;
         }
-      } else if(menuMode == 2 && board.kind > 1) {
-        levelIndex = board.kind - 2;
+      } else if(menuMode == 2 && board.level > 1) {
+        levelIndex = board.level - 2;
         board = null;
         return;
       }
     } else if((input & 0x820) > 0) {
       if(menuMode == 1) {
-        if(board.kind < puzzleSets[puzzleIndex].getTotal()) {
-          levelIndex = board.kind + 1;
+        if(board.level < puzzleSets[puzzleIndex].getTotal()) {
+          levelIndex = board.level + 1;
           board = null;
           return;
         }
-      } else if(menuMode == 2 && (board.kind >> 1) + 1 < puzzleSets[puzzleIndex].getTotal()) {
-        levelIndex = board.kind + 2;
+      } else if(menuMode == 2 && (board.level >> 1) + 1 < puzzleSets[puzzleIndex].getTotal()) {
+        levelIndex = board.level + 2;
         board = null;
         return;
       }
     } else if((input & 0x2080) > 0) {
-      if(menuMode == 1 && board.kind > 1) {
+      if(menuMode == 1 && board.level > 1) {
         // Down goes back ten levels through Geometry.roundDownTen, or to level 1 from within the
         // first ten.
-        if(board.kind > 10) {
-          levelIndex = Geometry.roundDownTen(board.kind - 1);
+        if(board.level > 10) {
+          levelIndex = Geometry.roundDownTen(board.level - 1);
         } else {
           levelIndex = 1;
         }
@@ -3290,10 +3290,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return;
       }
     } else if((input & 0x1002) > 0) {
-      if(menuMode == 1 && board.kind < puzzleSets[puzzleIndex].getTotal()) {
+      if(menuMode == 1 && board.level < puzzleSets[puzzleIndex].getTotal()) {
         // Up goes forward ten levels, or to the last level when fewer than ten remain.
-        if(board.kind + 10 < puzzleSets[puzzleIndex].getTotal()) {
-          levelIndex = Geometry.roundDownTen(board.kind + 10);
+        if(board.level + 10 < puzzleSets[puzzleIndex].getTotal()) {
+          levelIndex = Geometry.roundDownTen(board.level + 10);
         } else {
           levelIndex = puzzleSets[puzzleIndex].getTotal();
         }
@@ -3302,7 +3302,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
     } else if((input & 0x4010) > 0) {
       // Fire on a collected level that isn't marked solved switches the preview to theme 0.
-      if(puzzleSets[puzzleIndex].isCollected(board.kind) && !board.full) {
+      if(puzzleSets[puzzleIndex].isCollected(board.level) && !board.solved) {
         board.setTheme(0);
         return;
       }
@@ -3337,13 +3337,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
       levelIndex = pickRandomPiece(lastRandomLevel);
       board = loadPuzzle(puzzleIndex, levelIndex, false);
       for(int i = 0; i < board.cells.length; i++) {
-        board.cells[i].column = board.cells[i].column + BoardOrigin.origin[0];
-        board.cells[i].row = board.cells[i].row + BoardOrigin.origin[1];
+        board.cells[i].x = board.cells[i].x + BoardOrigin.origin[0];
+        board.cells[i].y = board.cells[i].y + BoardOrigin.origin[1];
       }
     }
     int input;
     if(((input = pollInput()) & 0x4010) > 0) {
-      lastRandomLevel = board.kind;
+      lastRandomLevel = board.level;
       board = null;
       return;
     }
@@ -4306,23 +4306,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int x = 0;
     int y = 0;
     for(int i = 0; i < 7; i++) {
-      if(!grid.cells[i].locked && (!grid.editable || i != selectedPiece && i != dragPiece)) {
-        x = grid.cells[i].column;
-        y = grid.cells[i].row;
+      if(!grid.cells[i].hidden && (!grid.playable || i != selectedPiece && i != dragPiece)) {
+        x = grid.cells[i].x;
+        y = grid.cells[i].y;
         drawImage(graphics, grid.getImage(i), x, y, 0);
       }
     }
-    if(grid.editable && dragPiece != -1 && grid.cells[dragPiece].locked) {
+    if(grid.playable && dragPiece != -1 && grid.cells[dragPiece].hidden) {
       return;
     }
-    if(grid.editable && selectedPiece != -1) {
-      x = grid.cells[selectedPiece].column + wobble[0];
-      y = grid.cells[selectedPiece].row + wobble[1];
-    } else if(grid.editable && dragPiece != -1) {
-      x = grid.cells[dragPiece].column;
-      y = grid.cells[dragPiece].row;
+    if(grid.playable && selectedPiece != -1) {
+      x = grid.cells[selectedPiece].x + wobble[0];
+      y = grid.cells[selectedPiece].y + wobble[1];
+    } else if(grid.playable && dragPiece != -1) {
+      x = grid.cells[dragPiece].x;
+      y = grid.cells[dragPiece].y;
     }
-    if(grid.editable && (selectedPiece != -1 || dragPiece != -1)) {
+    if(grid.playable && (selectedPiece != -1 || dragPiece != -1)) {
       int index;
       if(selectedPiece != -1) {
         index = selectedPiece;
@@ -4800,12 +4800,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * nearest target point. The slot index wraps after the piece's last corner.
    */
   private void sampleAnchor() {
-    int[] corner = {activeBoard.cells[dragPiece].getShapeCells()[anchorIndex][0], activeBoard.cells[dragPiece].getShapeCells()[anchorIndex][1]};
-    corner[0] += activeBoard.cells[dragPiece].column;
-    corner[1] += activeBoard.cells[dragPiece].row;
+    int[] corner = {activeBoard.cells[dragPiece].corners()[anchorIndex][0], activeBoard.cells[dragPiece].corners()[anchorIndex][1]};
+    corner[0] += activeBoard.cells[dragPiece].x;
+    corner[1] += activeBoard.cells[dragPiece].y;
     anchorOffsets[anchorIndex] = nearestPoint(corner, anchorIndex);
     anchorIndex++;
-    if(anchorIndex >= activeBoard.cells[dragPiece].getShapeCells().length) {
+    if(anchorIndex >= activeBoard.cells[dragPiece].corners().length) {
       anchorIndex = 0;
     }
   }
@@ -4822,8 +4822,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       boolean onTarget = false;
       boolean onOther = false;
       int[] point = {outline[i][0], outline[i][1]};
-      point[0] += activeBoard.cells[dragPiece].column - shift[0];
-      point[1] += activeBoard.cells[dragPiece].row - shift[1];
+      point[0] += activeBoard.cells[dragPiece].x - shift[0];
+      point[1] += activeBoard.cells[dragPiece].y - shift[1];
       for(int j = 0; j < board.cells.length; j++) {
         onTarget |= containsPoint(board.cells[j], point);
         if(j != dragPiece) {
@@ -4834,7 +4834,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
     boolean overlap = false;
     for(int i = 0; i < activeBoard.cells.length && !overlap; i++) {
-      if(i != dragPiece && !activeBoard.cells[i].dirty) {
+      if(i != dragPiece && !activeBoard.cells[i].placed) {
         overlap |= overlaps(activeBoard.cells[dragPiece], activeBoard.cells[i]);
       }
     }
@@ -4846,11 +4846,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * coordinates.
    */
   private static boolean containsPoint(Piece piece, int[] point) {
-    int[] local = {point[0] - piece.column, point[1] - piece.row};
+    int[] local = {point[0] - piece.x, point[1] - piece.y};
     boolean inside = false;
     for(int i = 1; i <= piece.partCount; i++) {
       int[][] part;
-      if(Geometry.pointInTriangle((part = piece.getSegment(i))[0], part[1], part[2], local) != 0) {
+      if(Geometry.pointInTriangle((part = piece.getPart(i))[0], part[1], part[2], local) != 0) {
         inside = true;
       }
     }
@@ -4863,9 +4863,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private static boolean overlaps(Piece first, Piece second) {
     boolean hit = false;
     for(int i = 1; i <= first.partCount && !hit; i++) {
-      int[][] part = first.getSegment(i);
+      int[][] part = first.getPart(i);
       for(int j = 1; j <= second.partCount && !hit; j++) {
-        int[][] otherPart = second.getSegment(j);
+        int[][] otherPart = second.getPart(j);
         hit |= Geometry.partsOverlap(part, first.getPosition(), otherPart, second.getPosition());
       }
     }
@@ -4885,7 +4885,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       return false;
     }
     boolean inside = true;
-    int[][] corners = activeBoard.cells[dragPiece].getShapeCells();
+    int[][] corners = activeBoard.cells[dragPiece].corners();
     for(int i = 0; i < corners.length; i++) {
       inside &= Geometry.insideRect(new int[]{corners[i][0] + activeBoard.cells[dragPiece].getPosition()[0], corners[i][1] + activeBoard.cells[dragPiece].getPosition()[1]},
           BoardOrigin.origin[0], BoardOrigin.origin[1], 158, 158);
@@ -4902,7 +4902,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       } else if(subMode == 5 && bonus > 0) {
         Ball.grow();
       }
-      if(!activeBoard.full) {
+      if(!activeBoard.solved) {
         hintBubble.setSequence(2);
       }
       sfx.play((byte)4, false);
@@ -4944,14 +4944,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
     cursorMode = 1;
     dragPiece = selectedPiece;
     selectedPiece = -1;
-    activeBoard.deselectCell(dragPiece);
+    activeBoard.liftCell(dragPiece);
     activeBoard.cells[dragPiece].active = false;
     resetDrag();
     snapPieceToCursor();
   }
 
   private void rotatePiece() {
-    activeBoard.resetCell(dragPiece);
+    activeBoard.turnCell(dragPiece);
     snapPieceToCursor();
   }
 
@@ -4959,8 +4959,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * Places the carried piece so that its pivot sits exactly at the cursor.
    */
   private static void snapPieceToCursor() {
-    activeBoard.cells[dragPiece].column = cursorPos[0] - activeBoard.cells[dragPiece].kickOffset[0];
-    activeBoard.cells[dragPiece].row = cursorPos[1] - activeBoard.cells[dragPiece].kickOffset[1];
+    activeBoard.cells[dragPiece].x = cursorPos[0] - activeBoard.cells[dragPiece].pivot[0];
+    activeBoard.cells[dragPiece].y = cursorPos[1] - activeBoard.cells[dragPiece].pivot[1];
   }
 
   /**
@@ -4993,28 +4993,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // shift that puts that corner on its anchor, then counts how many shifted corners land exactly
     // on target points. A corner at (50, 60) with its anchor at (52, 61) gives shift (-2, -1),
     // which moves the piece 2 right and 1 down.
-    int[][] corners = activeBoard.cells[dragPiece].getShapeCells();
+    int[][] corners = activeBoard.cells[dragPiece].corners();
     int[] position = activeBoard.cells[dragPiece].getPosition();
     int count = corners.length;
     // Stops as soon as the piece is locked (dirty).
-    for(int i = 0; i < count && !activeBoard.cells[dragPiece].dirty; i++) {
+    for(int i = 0; i < count && !activeBoard.cells[dragPiece].placed; i++) {
       int matched = 0;
       int[] shift = new int[2];
       if(anchorPieces[i] != -1 && anchorDistances[i] < SnapRange.limits[0] + SnapRange.limits[1]) {
         matched = 0;
-        shift[0] = position[0] + corners[i][0] - (board.cells[anchorPieces[i]].column + anchorOffsets[i][0]);
-        shift[1] = position[1] + corners[i][1] - (board.cells[anchorPieces[i]].row + anchorOffsets[i][1]);
+        shift[0] = position[0] + corners[i][0] - (board.cells[anchorPieces[i]].x + anchorOffsets[i][0]);
+        shift[1] = position[1] + corners[i][1] - (board.cells[anchorPieces[i]].y + anchorOffsets[i][1]);
         int[][] moved = new int[count][2];
         int[][] hits = new int[count][2];
         for(int j = 0; j < count; j++) {
-          moved[j][0] = corners[j][0] + activeBoard.cells[dragPiece].column - shift[0];
-          moved[j][1] = corners[j][1] + activeBoard.cells[dragPiece].row - shift[1];
+          moved[j][0] = corners[j][0] + activeBoard.cells[dragPiece].x - shift[0];
+          moved[j][1] = corners[j][1] + activeBoard.cells[dragPiece].y - shift[1];
         }
         for(int j = 0; j < board.cells.length && matched < corners.length; j++) {
-          for(int k = 0; k < board.cells[j].shapeCells.length; k++) {
-            int[] point = {board.cells[j].shapeCells[k][0], board.cells[j].shapeCells[k][1]};
-            point[0] += board.cells[j].column;
-            point[1] += board.cells[j].row;
+          for(int k = 0; k < board.cells[j].points.length; k++) {
+            int[] point = {board.cells[j].points[k][0], board.cells[j].points[k][1]};
+            point[0] += board.cells[j].x;
+            point[1] += board.cells[j].y;
             for(int n = 0; n < count; n++) {
               if(moved[n][0] == point[0] && moved[n][1] == point[1] && moved[n][0] != hits[n][0]
                   && moved[n][1] != hits[n][1]) {
@@ -5033,15 +5033,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
           resetDrag();
           return false;
         }
-        activeBoard.cells[dragPiece].column = activeBoard.cells[dragPiece].column - shift[0];
-        activeBoard.cells[dragPiece].row = activeBoard.cells[dragPiece].row - shift[1];
-        activeBoard.selectCell(dragPiece);
-        activeBoard.updateFullFlag();
+        activeBoard.cells[dragPiece].x = activeBoard.cells[dragPiece].x - shift[0];
+        activeBoard.cells[dragPiece].y = activeBoard.cells[dragPiece].y - shift[1];
+        activeBoard.placeCell(dragPiece);
+        activeBoard.checkSolved();
         cursorPos[0] -= shift[0];
         cursorPos[1] -= shift[1];
       }
     }
-    return activeBoard.cells[dragPiece].dirty;
+    return activeBoard.cells[dragPiece].placed;
   }
 
   /**
@@ -5054,15 +5054,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int best = screenHeight;
     int[] result = {0, 0};
     for(int i = 0; i < board.cells.length; i++) {
-      for(int j = 0; j < board.cells[i].shapeCells.length; j++) {
-        int[] point = {board.cells[i].shapeCells[j][0], board.cells[i].shapeCells[j][1]};
-        point[0] += board.cells[i].column;
-        point[1] += board.cells[i].row;
+      for(int j = 0; j < board.cells[i].points.length; j++) {
+        int[] point = {board.cells[i].points[j][0], board.cells[i].points[j][1]};
+        point[0] += board.cells[i].x;
+        point[1] += board.cells[i].y;
         int distance;
         if((distance = Geometry.abs(point[0] - target[0]) + Geometry.abs(point[1] - target[1])) < best) {
           best = distance;
-          result[0] = board.cells[i].shapeCells[j][0];
-          result[1] = board.cells[i].shapeCells[j][1];
+          result[0] = board.cells[i].points[j][0];
+          result[1] = board.cells[i].points[j][1];
           anchorPieces[slot] = i;
           anchorDistances[slot] = best;
           if(distance == 0) {
@@ -5227,24 +5227,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private void updatePieces(boolean reset) {
     // Each frame, every piece out of the tray (not hidden, not active) turns and moves 7 pixels
     // outward: up when it is in the middle half of the screen, down otherwise. A piece that leaves
-    // the margin is laid back in the tray when reset is set (ending its carry), and otherwise sent
-    // back with resetPosition. When no such piece remains, timeUp clears.
+    // the margin is laid back in the tray when reset is set (ending its carry), and otherwise hidden
+    // with hide. When no such piece remains, timeUp clears.
     int loose = 0;
     for(int i = 0; i < activeBoard.cells.length; i++) {
-      if(!activeBoard.cells[i].locked && !activeBoard.cells[i].active) {
+      if(!activeBoard.cells[i].hidden && !activeBoard.cells[i].active) {
         loose++;
-        activeBoard.resetCell(i);
-        if(activeBoard.cells[i].column > screenWidth >> 2 && activeBoard.cells[i].column < (screenWidth >> 1) + (screenWidth >> 2)) {
-          activeBoard.cells[i].row = activeBoard.cells[i].row - 5;
+        activeBoard.turnCell(i);
+        if(activeBoard.cells[i].x > screenWidth >> 2 && activeBoard.cells[i].x < (screenWidth >> 1) + (screenWidth >> 2)) {
+          activeBoard.cells[i].y = activeBoard.cells[i].y - 5;
         } else {
-          activeBoard.cells[i].row = activeBoard.cells[i].row + 5;
+          activeBoard.cells[i].y = activeBoard.cells[i].y + 5;
         }
-        if(activeBoard.cells[i].column > screenWidth >> 1) {
-          activeBoard.cells[i].column = activeBoard.cells[i].column + 7;
+        if(activeBoard.cells[i].x > screenWidth >> 1) {
+          activeBoard.cells[i].x = activeBoard.cells[i].x + 7;
         } else {
-          activeBoard.cells[i].column = activeBoard.cells[i].column - 7;
+          activeBoard.cells[i].x = activeBoard.cells[i].x - 7;
         }
-        if(!inBounds(activeBoard.cells[i].getPosition(), activeBoard.cells[i].getBaseValue(), activeBoard.cells[i].getBaseValue())) {
+        if(!inBounds(activeBoard.cells[i].getPosition(), activeBoard.cells[i].size(), activeBoard.cells[i].size())) {
           if(reset) {
             layoutPiece(activeBoard, i);
             if(dragPiece == i) {
@@ -5254,7 +5254,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               cursorMode = 0;
             }
           } else {
-            activeBoard.cells[i].lock();
+            activeBoard.cells[i].hide();
           }
         }
       }
@@ -5281,7 +5281,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * The value is queued in pendingDelta and shown rising from just above the cursor.
    */
   private static int scoreAttempt(boolean success) {
-    int attempts = activeBoard.cells[dragPiece].ticks;
+    int attempts = activeBoard.cells[dragPiece].attempts;
     int delta;
     if(success) {
       switch(attempts) {
@@ -5299,7 +5299,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           break;
       }
       if(attempts < 2) {
-        activeBoard.cells[dragPiece].ticks = 2;
+        activeBoard.cells[dragPiece].attempts = 2;
       }
       pendingDelta = delta;
     } else {
@@ -5307,7 +5307,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       deltaText = "" + -2;
       pendingDelta = -2;
     }
-    activeBoard.cells[dragPiece].tick();
+    activeBoard.cells[dragPiece].countAttempt();
     popupPos[0] = cursorPos[0];
     popupPos[1] = cursorPos[1] - cursorImage.getHeight();
     popupPos[2] = 0;
@@ -5486,8 +5486,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    */
   private void autoPlacePiece() {
     int index = RandomUtil.randomInt(0, 6);
-    activeBoard.cells[index].column = board.cells[index].column;
-    activeBoard.cells[index].row = board.cells[index].row;
+    activeBoard.cells[index].x = board.cells[index].x;
+    activeBoard.cells[index].y = board.cells[index].y;
     activeBoard.setCellFrame(index, board.cells[index].direction);
     dragPiece = index;
     sampleAnchors();

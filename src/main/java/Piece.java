@@ -1,31 +1,31 @@
 public final class Piece {
     private int kind;
-    public int column;
-    public int row;
+    public int x;
+    public int y;
     public int direction;
-    public boolean dirty;
+    public boolean placed;
     public int partCount;
-    public int[][] shapeCells;
+    public int[][] points;
     public int[] offset = new int[2];
-    public int[] kickOffset = new int[2];
+    public int[] pivot = new int[2];
     public int[][] collisionPoints;
-    public boolean locked;
-    public int ticks = 0;
+    public boolean hidden;
+    public int attempts = 0;
     public boolean active;
 
-    public Piece(int kind, int column, int row, int direction) {
+    public Piece(int kind, int x, int y, int direction) {
         this.kind = kind;
-        this.column = column;
-        this.row = row;
+        this.x = x;
+        this.y = y;
         this.direction = direction;
-        dirty = false;
-        locked = false;
+        placed = false;
+        hidden = false;
         active = true;
-        resetTicks();
+        resetAttempts();
     }
 
-    public final void lock() {
-        locked = true;
+    public final void hide() {
+        hidden = true;
     }
 
     public final void setOffset(int x, int y) {
@@ -35,7 +35,7 @@ public final class Piece {
         offset[1] = y / 2;
     }
 
-    public final int getBaseValue() {
+    public final int size() {
         int value = 0;
         switch (kind) {
             case 0:
@@ -92,66 +92,66 @@ public final class Piece {
     }
 
     public final void loadShape() {
-        // An unknown kind leaves shapeCells as it was. On a fresh piece it is still null, and the
+        // An unknown kind leaves points as it was. On a fresh piece it is still null, and the
         // length check below then throws.
         switch (kind) {
             case 0:
                 if (direction % 2 == 0) {
-                    shapeCells = LevelData.lettersMenuCornersA;
+                    points = LevelData.lettersMenuCornersA;
                 } else {
-                    shapeCells = LevelData.lettersMenuDiagonalsB;
+                    points = LevelData.lettersMenuDiagonalsB;
                 }
                 break;
             case 1:
                 if (direction % 2 == 0) {
-                    shapeCells = LevelData.homeTitleCorners;
+                    points = LevelData.homeTitleCorners;
                 } else {
-                    shapeCells = LevelData.homeTitleDiagonals;
+                    points = LevelData.homeTitleDiagonals;
                 }
                 break;
             case 2:
                 if (direction % 2 == 0) {
-                    shapeCells = LevelData.menuTypesSmall;
+                    points = LevelData.menuTypesSmall;
                 } else {
-                    shapeCells = LevelData.menuTypesArrows;
+                    points = LevelData.menuTypesArrows;
                 }
                 break;
             case 3:
                 if (direction % 2 == 0) {
-                    shapeCells = LevelData.smallCornersA;
+                    points = LevelData.smallCornersA;
                 } else {
-                    shapeCells = LevelData.smallDiagonalsB;
+                    points = LevelData.smallDiagonalsB;
                 }
                 break;
             case 4:
                 if (direction % 2 == 0) {
-                    shapeCells = LevelData.mediumCornersC;
+                    points = LevelData.mediumCornersC;
                 } else {
-                    shapeCells = LevelData.mediumDiagonalsD;
+                    points = LevelData.mediumDiagonalsD;
                 }
                 break;
             case 5:
                 if (direction % 2 == 0) {
-                    shapeCells = LevelData.largeCornersE;
+                    points = LevelData.largeCornersE;
                 } else {
-                    shapeCells = LevelData.largeDiagonalsF;
+                    points = LevelData.largeDiagonalsF;
                 }
                 break;
             case 6:
                 if (direction % 2 == 0) {
-                    shapeCells = LevelData.xtraLargeCornersG;
+                    points = LevelData.xtraLargeCornersG;
                 } else {
-                    shapeCells = LevelData.xtraLargeDiagonalsH;
+                    points = LevelData.xtraLargeDiagonalsH;
                 }
                 break;
         }
 
         // partCount comes only from the table length: 3 cells give one triangle, 4 give two, and
-        // any other length gives four. The four-part layout needs 7 cells, because getSegment(4)
+        // any other length gives four. The four-part layout needs 7 cells, because getPart(4)
         // reads index 6.
-        if (shapeCells.length == 3) {
+        if (points.length == 3) {
             partCount = 1;
-        } else if (shapeCells.length == 4) {
+        } else if (points.length == 4) {
             partCount = 2;
         } else {
             partCount = 4;
@@ -159,41 +159,41 @@ public final class Piece {
 
         // directions 0 and 1 use the base shape; the others rotate each triangle around the offset
         if ((direction != 0) && (direction != 1)) {
-            // These start out equal to shapeCells so that a piece with fewer parts still has
+            // These start out equal to points so that a piece with fewer parts still has
             // something to point at. Only the slots picked for its partCount get read.
-            int[][] tmpPivot = shapeCells;
-            int[][] tmpCenter = shapeCells;
-            int[][] tmpEdge = shapeCells;
-            int[][] seg = getSegment(1);
-            // The pivot is offset, which starts at {0,0} unless setOffset was called first.
+            int[][] tmpPivot = points;
+            int[][] tmpCenter = points;
+            int[][] tmpEdge = points;
+            int[][] seg = getPart(1);
+            // The rotation centre is offset, which starts at {0,0} unless setOffset was called first.
             int[][] rotated = Geometry.rotateTriangle(rotationAngle(direction), offset[0], offset[1],
                                                       seg[0], seg[1], seg[2]);
             if (partCount > 1) {
-                int[][] seg2 = getSegment(2);
+                int[][] seg2 = getPart(2);
                 tmpPivot = Geometry.rotateTriangle(rotationAngle(direction), offset[0], offset[1],
                                                   seg2[0], seg2[1], seg2[2]);
             }
             if (partCount > 2) {
-                int[][] seg2 = getSegment(3);
+                int[][] seg2 = getPart(3);
                 tmpCenter = Geometry.rotateTriangle(rotationAngle(direction), offset[0], offset[1],
                                                    seg2[0], seg2[1], seg2[2]);
-                seg2 = getSegment(4);
+                seg2 = getPart(4);
                 tmpEdge = Geometry.rotateTriangle(rotationAngle(direction), offset[0], offset[1],
                                                  seg2[0], seg2[1], seg2[2]);
             }
             if (partCount == 1) {
-                shapeCells = rotated;
+                points = rotated;
             } else if (partCount == 2) {
                 // Two triangles share cells 1 and 2, so only the last rotated point of the second
                 // one is new. The result is 4 cells, the same layout as the base table.
-                shapeCells = new int[][]{rotated[0],
+                points = new int[][]{rotated[0],
                                          rotated[1],
                                          rotated[2],
                                          tmpPivot[2]};
             } else if (partCount == 4) {
                 // This rebuilds the 7-cell layout. Segments 1 to 3 overlap, so each adds only its
                 // final point. Segment 4 covers cells 4 to 6, so it adds points 1 and 2.
-                shapeCells = new int[][]{rotated[0],
+                points = new int[][]{rotated[0],
                                          rotated[1],
                                          rotated[2],
                                          tmpPivot[2],
@@ -204,16 +204,16 @@ public final class Piece {
         }
 
         // For kind 5 with an odd direction of 3, 5 or 7, this shifts the cells in place. When
-        // direction is 0 or 1 there is no rotation, so shapeCells is still the shared LevelData
+        // direction is 0 or 1 there is no rotation, so points is still the shared LevelData
         // array and the change would land in that table. Keep this before computeKickOffset, which
         // reads the shifted cells.
         adjustForRotation();
         computeKickOffset();
-        // The mirror uses kickOffset as its axis, so it has to run after computeKickOffset.
+        // The mirror uses pivot as its axis, so it has to run after computeKickOffset.
         // mirrorCells returns a new array and leaves the source table alone.
         if (kind == 5) {
             if ((direction == 4) || (direction == 5) || (direction == 6) || (direction == 7)) {
-                shapeCells = Piece.mirrorCells(shapeCells, kickOffset);
+                points = Piece.mirrorCells(points, pivot);
             }
         }
         buildCollisionPoints();
@@ -221,31 +221,31 @@ public final class Piece {
 
     /**
      * The segments overlap. Segments 1 to 3 are sliding windows over cells 0 to 4, and segment 4
-     * is cells 4 to 6. The returned arrays point at the same rows as shapeCells. An index outside
+     * is cells 4 to 6. The returned arrays point at the same rows as points. An index outside
      * 1 to 4 yields three {0,0} rows.
      */
-    public final int[][] getSegment(int index) {
+    public final int[][] getPart(int index) {
         int[][] segment = new int[3][2];
         switch (index) {
             case 1:
-                segment[0] = shapeCells[0];
-                segment[1] = shapeCells[1];
-                segment[2] = shapeCells[2];
+                segment[0] = points[0];
+                segment[1] = points[1];
+                segment[2] = points[2];
                 break;
             case 2:
-                segment[0] = shapeCells[1];
-                segment[1] = shapeCells[2];
-                segment[2] = shapeCells[3];
+                segment[0] = points[1];
+                segment[1] = points[2];
+                segment[2] = points[3];
                 break;
             case 3:
-                segment[0] = shapeCells[2];
-                segment[1] = shapeCells[3];
-                segment[2] = shapeCells[4];
+                segment[0] = points[2];
+                segment[1] = points[3];
+                segment[2] = points[4];
                 break;
             case 4:
-                segment[0] = shapeCells[4];
-                segment[1] = shapeCells[5];
-                segment[2] = shapeCells[6];
+                segment[0] = points[4];
+                segment[1] = points[5];
+                segment[2] = points[6];
                 break;
         }
         return segment;
@@ -278,9 +278,9 @@ public final class Piece {
 
     private void computeKickOffset() {
         if ((partCount == 1) || (partCount == 4)) {
-            kickOffset = Geometry.centerOfTriangle(getShapeCells());
+            pivot = Geometry.centerOfTriangle(corners());
         } else if (partCount == 2) {
-            kickOffset = Geometry.centerOfQuad(getShapeCells());
+            pivot = Geometry.centerOfQuad(corners());
         }
     }
 
@@ -288,21 +288,21 @@ public final class Piece {
      * For four parts, this returns only the corners at 0, 3 and 6, so computeKickOffset centres on
      * the outer triangle. Any other partCount returns null.
      */
-    public final int[][] getShapeCells() {
+    public final int[][] corners() {
         int[][] result = (int[][]) null;
         if (partCount == 1) {
-            result = new int[][]{shapeCells[0],
-                                 shapeCells[1],
-                                 shapeCells[2]};
+            result = new int[][]{points[0],
+                                 points[1],
+                                 points[2]};
         } else if (partCount == 2) {
-            result = new int[][]{shapeCells[0],
-                                 shapeCells[1],
-                                 shapeCells[2],
-                                 shapeCells[3]};
+            result = new int[][]{points[0],
+                                 points[1],
+                                 points[2],
+                                 points[3]};
         } else if (partCount == 4) {
-            result = new int[][]{shapeCells[0],
-                                 shapeCells[3],
-                                 shapeCells[6]};
+            result = new int[][]{points[0],
+                                 points[3],
+                                 points[6]};
         }
         return result;
     }
@@ -313,7 +313,7 @@ public final class Piece {
         collisionPoints = new int[partCount * 2][2];
         int pointIndex = 0;
         for (int seg = 1; seg <= partCount; ++seg) {
-            int[] center = Geometry.centerOfTriangle(getSegment(seg));
+            int[] center = Geometry.centerOfTriangle(getPart(seg));
             collisionPoints[pointIndex][0] = center[0] - 3;
             collisionPoints[pointIndex][1] = center[1] + 1;
             collisionPoints[pointIndex + 1][0] = center[0] + 3;
@@ -323,7 +323,7 @@ public final class Piece {
     }
 
     public final int[] getPosition() {
-        return new int[]{column, row};
+        return new int[]{x, y};
     }
 
     public final void rotate() {
@@ -354,12 +354,12 @@ public final class Piece {
         return mirrored;
     }
 
-    public final void resetTicks() {
-        ticks = 0;
+    public final void resetAttempts() {
+        attempts = 0;
     }
 
-    public final void tick() {
-        ++ticks;
+    public final void countAttempt() {
+        ++attempts;
     }
 
     private void adjustForRotation() {
@@ -368,21 +368,21 @@ public final class Piece {
             // move the cells one step along a single axis. The 270 case moves them +1 in x and -1
             // in y.
             if ((rotationAngle(direction) == 90) && (direction % 2 > 0)) {
-                for (int i = 0; i < shapeCells.length; ++i) {
-                    --shapeCells[i][0];
+                for (int i = 0; i < points.length; ++i) {
+                    --points[i][0];
                 }
             }
             if ((rotationAngle(direction) == 180) && (direction % 2 > 0)) {
-                for (int i = 0; i < shapeCells.length; ++i) {
-                    --shapeCells[i][1];
+                for (int i = 0; i < points.length; ++i) {
+                    --points[i][1];
                 }
             }
             if ((rotationAngle(direction) == 270) && (direction % 2 > 0)) {
-                for (int i = 0; i < shapeCells.length; ++i) {
-                    ++shapeCells[i][0];
+                for (int i = 0; i < points.length; ++i) {
+                    ++points[i][0];
                 }
-                for (int i = 0; i < shapeCells.length; ++i) {
-                    --shapeCells[i][1];
+                for (int i = 0; i < points.length; ++i) {
+                    --points[i][1];
                 }
             }
         }

@@ -24,7 +24,7 @@ public class GeometryTest {
     @Test
     public void partsSharingAnEdgeOrCornerDoNotOverlap() {
         Piece square = piece(3, 0, 19);
-        int[][] first = square.getSegment(1), second = square.getSegment(2);
+        int[][] first = square.getPart(1), second = square.getPart(2);
         int[] at = {40, 40};
         assertFalse(Geometry.partsOverlap(first, at, second, at));
         assertFalse(Geometry.partsOverlap(first, at, first, new int[]{58, 40}));
@@ -57,13 +57,13 @@ public class GeometryTest {
             for (int direction = 0; direction < 8; direction++) {
                 int size = sizes[kind][direction % 2];
                 Piece piece = piece(kind, direction, size);
-                for (int[] corner : piece.getShapeCells()) {
+                for (int[] corner : piece.corners()) {
                     assertTrue(kind + "/" + direction, Geometry.insideRect(corner, 0, 0, size, size));
                 }
                 for (int[] point : piece.collisionPoints) {
                     boolean inside = false;
                     for (int part = 1; part <= piece.partCount; part++) {
-                        int[][] p = piece.getSegment(part);
+                        int[][] p = piece.getPart(part);
                         inside |= Geometry.pointInTriangle(p[0], p[1], p[2], point) != 0;
                     }
                     assertTrue("collision point of " + kind + "/" + direction, inside);

@@ -146,18 +146,18 @@ public final class Host {
             press(FIRE);
             waitFor(() -> piece.direction != before, 2000);
         }
-        moveCursor(target.column + target.kickOffset[0], target.row + target.kickOffset[1]);
+        moveCursor(target.x + target.pivot[0], target.y + target.pivot[1]);
         shown = drop();
         waitFor(() -> GameScreen.dragPiece == -1, 5000);
-        return piece.dirty && piece.column == target.column && piece.row == target.row;
+        return piece.placed && piece.x == target.x && piece.y == target.y;
     }
 
     /** Hovers piece i, waiting for the tray to come to rest first, and lifts it with fire. */
     public static void lift(int i) throws Exception {
         Piece piece = GameScreen.activeBoard.cells[i];
         waitFor(() -> !piece.active || GameScreen.slideY == GameScreen.screenHeight - 10 - GameScreen.trayImage.getHeight(), 5000);
-        int[] inside = Geometry.centerOfTriangle(piece.getSegment(1));
-        moveCursor(piece.column + inside[0], piece.row + inside[1]);
+        int[] inside = Geometry.centerOfTriangle(piece.getPart(1));
+        moveCursor(piece.x + inside[0], piece.y + inside[1]);
         waitFor(() -> GameScreen.selectedPiece == i, 2000);
         press(FIRE);
         waitFor(() -> GameScreen.dragPiece == i, 2000);

@@ -27,12 +27,12 @@ public class LevelsTest {
             for (int level = 1; level <= levels; level++) {
                 String name = set + "/" + level;
                 CellGrid board = (CellGrid) Host.call(GameScreen.class, "loadPuzzle", set, level, false);
-                assertEquals(level, board.kind);
+                assertEquals(level, board.level);
                 for (Piece cell : board.cells) {
-                    cell.column += BoardOrigin.origin[0];
-                    cell.row += BoardOrigin.origin[1];
-                    for (int[] corner : cell.getShapeCells()) {
-                        assertTrue(name, Geometry.insideRect(new int[]{corner[0] + cell.column, corner[1] + cell.row},
+                    cell.x += BoardOrigin.origin[0];
+                    cell.y += BoardOrigin.origin[1];
+                    for (int[] corner : cell.corners()) {
+                        assertTrue(name, Geometry.insideRect(new int[]{corner[0] + cell.x, corner[1] + cell.y},
                             BoardOrigin.origin[0], BoardOrigin.origin[1], 158, 158));
                     }
                 }
@@ -47,16 +47,16 @@ public class LevelsTest {
                     Piece target = board.cells[i];
                     GameScreen.activeBoard.setCellFrame(i, target.direction);
                     GameScreen.activeBoard.cells[i].loadShape();
-                    GameScreen.activeBoard.cells[i].column = target.column + 3;
-                    GameScreen.activeBoard.cells[i].row = target.row - 2;
+                    GameScreen.activeBoard.cells[i].x = target.x + 3;
+                    GameScreen.activeBoard.cells[i].y = target.y - 2;
                     GameScreen.dragPiece = i;
                     Host.call(GameScreen.class, "resetDrag");
                     Host.call(Host.screen(), "sampleAnchors");
                     assertTrue(name + " piece " + i, (Boolean) Host.call(Host.screen(), "snapToTarget"));
-                    assertEquals(target.column, GameScreen.activeBoard.cells[i].column);
-                    assertEquals(target.row, GameScreen.activeBoard.cells[i].row);
+                    assertEquals(target.x, GameScreen.activeBoard.cells[i].x);
+                    assertEquals(target.y, GameScreen.activeBoard.cells[i].y);
                 }
-                assertTrue(name, GameScreen.activeBoard.full);
+                assertTrue(name, GameScreen.activeBoard.solved);
             }
         }
         GameScreen.board = null;

@@ -17,7 +17,7 @@ public class ModesTest {
 
     private static void solveBoard() throws Exception {
         for (int i = 0; i < 7; i++) {
-            if (!GameScreen.activeBoard.cells[i].dirty) {
+            if (!GameScreen.activeBoard.cells[i].placed) {
                 assertTrue("piece " + i, Host.placePiece(i));
             }
         }
@@ -28,10 +28,10 @@ public class ModesTest {
     public void a_quickGameShowsAnotherLevelPlaysItAndGoesBack() throws Exception {
         Host.press(Host.FIRE);
         Host.waitFor(() -> GameScreen.state == 9 && GameScreen.board != null, 5000);
-        int set = GameScreen.puzzleIndex, level = GameScreen.board.kind;
+        int set = GameScreen.puzzleIndex, level = GameScreen.board.level;
         assertTrue(set <= 1);
         Host.press(Host.FIRE);
-        Host.waitFor(() -> GameScreen.board != null && (GameScreen.puzzleIndex != set || GameScreen.board.kind != level), 3000);
+        Host.waitFor(() -> GameScreen.board != null && (GameScreen.puzzleIndex != set || GameScreen.board.level != level), 3000);
         Host.press(Host.LEFT_SOFT);
         Host.waitFor(() -> GameScreen.state == 10 && GameScreen.subState == 1, 5000);
         assertEquals(0, GameScreen.menuMode);
@@ -72,13 +72,13 @@ public class ModesTest {
         Host.press(Host.UP);
         Host.press(Host.FIRE);
         Host.waitFor(() -> GameScreen.state == 8 && GameScreen.board != null, 5000);
-        assertEquals("the first unsolved level", 2, GameScreen.board.kind);
+        assertEquals("the first unsolved level", 2, GameScreen.board.level);
         int[][] steps = {{Host.RIGHT, 3}, {Host.RIGHT, 3}, {Host.LEFT, 2}, {Host.UP, 3}, {Host.DOWN, 1}};
         for (int[] step : steps) {
             Host.press(step[0]);
-            Host.waitFor(() -> GameScreen.board != null && GameScreen.board.kind == step[1], 3000);
+            Host.waitFor(() -> GameScreen.board != null && GameScreen.board.level == step[1], 3000);
         }
-        assertTrue(GameScreen.puzzleSets[0].isCollected(GameScreen.board.kind));
+        assertTrue(GameScreen.puzzleSets[0].isCollected(GameScreen.board.level));
         Host.press(Host.RIGHT_SOFT);
         Host.waitFor(() -> GameScreen.state == 5 && GameScreen.menuScreen == 5, 5000);
         Host.press(Host.RIGHT_SOFT);
@@ -91,15 +91,15 @@ public class ModesTest {
         Host.press(Host.FIRE);
         Host.waitFor(() -> GameScreen.state == 8 && GameScreen.board != null, 5000);
         assertEquals(10, GameScreen.puzzleIndex);
-        assertEquals(1, GameScreen.board.kind);
+        assertEquals(1, GameScreen.board.level);
         Host.press(Host.RIGHT);
-        Host.waitFor(() -> GameScreen.board != null && GameScreen.board.kind == 3, 3000);
+        Host.waitFor(() -> GameScreen.board != null && GameScreen.board.level == 3, 3000);
         Host.press(Host.LEFT);
-        Host.waitFor(() -> GameScreen.board != null && GameScreen.board.kind == 1, 3000);
+        Host.waitFor(() -> GameScreen.board != null && GameScreen.board.level == 1, 3000);
         Host.press(Host.LEFT_SOFT);                              // pairs go straight to play
         Host.waitFor(() -> GameScreen.state == 10 && GameScreen.subState == 1, 5000);
         solveBoard();
-        Host.waitFor(() -> GameScreen.board.kind == 2 && GameScreen.activeBoard.theme == 2, 3000);
+        Host.waitFor(() -> GameScreen.board.level == 2 && GameScreen.activeBoard.theme == 2, 3000);
         int clock = Host.clock();
         Host.press(Host.FIRE);
         Host.waitFor(() -> GameScreen.subState == 1 && GameScreen.activeBoard.theme == 0, 3000);
@@ -112,7 +112,7 @@ public class ModesTest {
         Host.waitFor(() -> GameScreen.state == 8 && GameScreen.board != null, 5000);
         assertTrue(GameScreen.puzzleSets[10].isCollected(1));
         assertTrue(GameScreen.puzzleSets[10].isCollected(2));
-        assertEquals(3, GameScreen.board.kind);
+        assertEquals(3, GameScreen.board.level);
         Host.press(Host.RIGHT_SOFT);
         Host.waitFor(() -> GameScreen.state == 5 && GameScreen.menuScreen == 4, 5000);
     }
@@ -126,7 +126,7 @@ public class ModesTest {
         Host.press(Host.DOWN);
         Host.press(Host.FIRE);                                   // set 1, level 2
         Host.waitFor(() -> GameScreen.state == 8 && GameScreen.board != null, 5000);
-        assertEquals(2, GameScreen.board.kind);
+        assertEquals(2, GameScreen.board.level);
         Host.playWithReel(0);
         solveBoard();
         Host.press(Host.FIRE);
@@ -136,7 +136,7 @@ public class ModesTest {
         Host.press(Host.RIGHT_SOFT);                             // to the set just opened
         Host.waitFor(() -> GameScreen.state == 8 && GameScreen.board != null, 5000);
         assertEquals(2, GameScreen.puzzleIndex);
-        assertEquals(1, GameScreen.board.kind);
+        assertEquals(1, GameScreen.board.level);
     }
 
     @Test

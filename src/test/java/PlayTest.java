@@ -18,7 +18,7 @@ public class PlayTest {
     @Test
     public void a_solvesTheFirstLevelOfSetZeroWithTimeBonuses() throws Exception {
         Host.openSet(0);
-        assertEquals(1, GameScreen.board.kind);
+        assertEquals(1, GameScreen.board.level);
         Host.playWithReel(0);
         assertEquals(3 * 60, Host.clock(), 1);
         assertTrue(Host.placePiece(0));
@@ -32,7 +32,7 @@ public class PlayTest {
         Host.press(Host.FIRE);
         Host.waitFor(() -> GameScreen.state == 8 && GameScreen.board != null, 5000);
         assertTrue(GameScreen.puzzleSets[0].isCollected(1));
-        assertEquals(2, GameScreen.board.kind);                  // the browser moves on to the next unsolved level
+        assertEquals(2, GameScreen.board.level);                  // the browser moves on to the next unsolved level
     }
 
     @Test
@@ -45,22 +45,22 @@ public class PlayTest {
         assertEquals("-2", Host.drop());
         assertEquals(2, GameScreen.dragPiece);                   // off the board it stays carried
         Piece target = GameScreen.board.cells[0];
-        int[] middle = Geometry.centerOfTriangle(target.getShapeCells());
-        Host.moveCursor(target.column + middle[0], target.row + middle[1]);
+        int[] middle = Geometry.centerOfTriangle(target.corners());
+        Host.moveCursor(target.x + middle[0], target.y + middle[1]);
         assertEquals("-2", Host.drop());                              // on the figure, not snapped
         Host.waitFor(() -> GameScreen.dragPiece == -1, 3000);
         Piece piece = GameScreen.activeBoard.cells[2];
-        assertFalse(piece.dirty);
+        assertFalse(piece.placed);
         assertFalse(piece.active);
         // Lifted again and dropped on a free corner of the board: no penalty.
         Host.lift(2);
         int[][] free = {{18, 28}, {154, 28}, {18, 160}, {154, 160}};
         for (int[] spot : free) {
-            int[] at = {spot[0] - piece.kickOffset[0], spot[1] - piece.kickOffset[1]};
+            int[] at = {spot[0] - piece.pivot[0], spot[1] - piece.pivot[1]};
             boolean clear = true;
             for (Piece cell : GameScreen.board.cells) {
                 for (int p = 1; p <= cell.partCount; p++) {
-                    clear &= !Geometry.partsOverlap(piece.getSegment(1), at, cell.getSegment(p), cell.getPosition());
+                    clear &= !Geometry.partsOverlap(piece.getPart(1), at, cell.getPart(p), cell.getPosition());
                 }
             }
             if (clear) {
@@ -88,7 +88,7 @@ public class PlayTest {
         assertEquals(3 * 60, Host.clock(), 1);
         for (Piece piece : GameScreen.activeBoard.cells) {
             assertTrue(piece.active);
-            assertFalse(piece.dirty);
+            assertFalse(piece.placed);
         }
     }
 
@@ -107,7 +107,7 @@ public class PlayTest {
     @Test
     public void e_leavingThroughThePauseMenuGivesTheNextLevelAFreshStart() throws Exception {
         Host.press(Host.RIGHT);
-        Host.waitFor(() -> GameScreen.board != null && GameScreen.board.kind == 3, 3000);
+        Host.waitFor(() -> GameScreen.board != null && GameScreen.board.level == 3, 3000);
         Host.playWithReel(0);
         Host.lift(4);
         Host.press(Host.RIGHT_SOFT);
@@ -117,9 +117,9 @@ public class PlayTest {
         }
         Host.press(Host.FIRE);                                   // Level select
         Host.waitFor(() -> GameScreen.state == 8 && GameScreen.board != null, 5000);
-        assertEquals(2, GameScreen.board.kind);                  // the browser opens on the first unsolved level
+        assertEquals(2, GameScreen.board.level);                  // the browser opens on the first unsolved level
         Host.playWithReel(0);
-        assertEquals(2, GameScreen.activeBoard.kind);
+        assertEquals(2, GameScreen.activeBoard.level);
         assertEquals(-1, GameScreen.dragPiece);
         assertTrue(GameScreen.activeBoard.cells[4].active);
         assertEquals(3 * 60, Host.clock(), 1);

@@ -82,7 +82,7 @@ public class ReelTest {
                     Host.waitFor(() -> GameScreen.cursorBubble.currentSequence == -1, 3000);
                     int placed = 0;
                     for (Piece piece : GameScreen.activeBoard.cells) {
-                        placed += piece.dirty ? 1 : 0;
+                        placed += piece.placed ? 1 : 0;
                     }
                     assertEquals(1, placed);
                     break;
