@@ -42,8 +42,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   public static boolean needsReload = true;
   /**
    * Eleven sets. Indices 0 to 9 are picked from the set list and index 10 is played in pair mode.
-   * The menus treat a set whose enabled flag is true as locked: it can't be chosen and its label
-   * shows no count.
+   * A locked set can't be chosen from the menus and its label shows no count.
    */
   public static PuzzleSet[] puzzleSets;
   /**
@@ -1103,7 +1102,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // highlight color. Once changed, that color stays for the rows below, and the font is reset
       // to 0 at the end.
       if(menuScreen == 5) {
-        if(!puzzleSets[i + firstVisible].enabled) {
+        if(!puzzleSets[i + firstVisible].locked) {
           TextLayout.setFontIndex(0);
         } else {
           TextLayout.setFontIndex(1);
@@ -1141,7 +1140,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int level = previous;
     int unlocked = 0;
     for(int i = 0; i <= 7; i++) {
-      if(!puzzleSets[i].enabled) {
+      if(!puzzleSets[i].locked) {
         unlocked++;
       }
     }
@@ -1503,7 +1502,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       TextLayout.setFontIndex(1);
       if(levelIndex > 1) {
         // A side button uses the ok variant when the level it stands for is solved.
-        if(puzzleSets[puzzleIndex].isCollected(prevRaw)) {
+        if(puzzleSets[puzzleIndex].isSolved(prevRaw)) {
           drawImage(graphics, okButtonDisabled, screenWidth >> 2, 182, 0);
         } else {
           drawImage(graphics, buttonDisabledImage, screenWidth >> 2, 182, 0);
@@ -1512,7 +1511,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             (screenWidth >> 2) + (okButtonDisabled.getWidth() >> 1), 182 + (okButtonDisabled.getHeight() >> 1) - (TextLayout.getLineHeight() >> 1), 1);
       }
       if(shown < puzzleSets[puzzleIndex].getTotal()) {
-        if(puzzleSets[puzzleIndex].isCollected(nextRaw)) {
+        if(puzzleSets[puzzleIndex].isSolved(nextRaw)) {
           drawImage(graphics, okButtonDisabled, (screenWidth >> 1) + (screenWidth >> 2) - okButtonDisabled.getWidth(), 182, 0);
         } else {
           drawImage(graphics, buttonDisabledImage, (screenWidth >> 1) + (screenWidth >> 2) - buttonDisabledImage.getWidth(), 182, 0);
@@ -1521,7 +1520,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             screenWidth - (screenWidth >> 2) - (okButtonDisabled.getWidth() >> 1), 182 + (okButtonDisabled.getHeight() >> 1) - (TextLayout.getLineHeight() >> 1), 1);
       }
       TextLayout.setFontIndex(0);
-      if(puzzleSets[puzzleIndex].isCollected(levelIndex)) {
+      if(puzzleSets[puzzleIndex].isSolved(levelIndex)) {
         drawImage(graphics, okButtonImage, (screenWidth >> 1) - (okButtonImage.getWidth() >> 1), 178, 0);
       } else {
         drawImage(graphics, buttonImage, (screenWidth >> 1) - (buttonImage.getWidth() >> 1), 178, 0);
@@ -1533,14 +1532,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         drawImage(graphics, frameImage, 9, 17, 0);
       }
       drawBoard(graphics, board);
-      if(puzzleSets[puzzleIndex].isCollected(raw)) {
+      if(puzzleSets[puzzleIndex].isSolved(raw)) {
         drawImage(graphics, okButtonImage, (screenWidth >> 1) - (okButtonImage.getWidth() >> 1), 178, 0);
       } else {
         drawImage(graphics, buttonImage, (screenWidth >> 1) - (buttonImage.getWidth() >> 1), 178, 0);
       }
       fontRenderer.drawAlignedLine(graphics, "" + shown, screenWidth >> 1,
           178 + (okButtonImage.getHeight() >> 1) - (TextLayout.getLineHeight() >> 1), 1);
-      if(puzzleSets[puzzleIndex].isCollected(raw)) {
+      if(puzzleSets[puzzleIndex].isSolved(raw)) {
         fontRenderer.drawAlignedLine(graphics, winText, screenWidth >> 1, 145, 1);
         TextLayout.setFontIndex(1);
         // The extra note blinks only for a solved board whose theme is 1.
@@ -1553,7 +1552,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
       if(raw > 1) {
         TextLayout.setFontIndex(1);
-        if(puzzleSets[puzzleIndex].isCollected(prevRaw)) {
+        if(puzzleSets[puzzleIndex].isSolved(prevRaw)) {
           drawImage(graphics, okButtonDisabled, (screenWidth >> 2) - (okButtonDisabled.getWidth() >> 1), 182, 0);
         } else {
           drawImage(graphics, buttonDisabledImage, (screenWidth >> 2) - (buttonDisabledImage.getWidth() >> 1), 182, 0);
@@ -1563,7 +1562,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
       if(shown < puzzleSets[puzzleIndex].getTotal()) {
         TextLayout.setFontIndex(1);
-        if(puzzleSets[puzzleIndex].isCollected(nextRaw)) {
+        if(puzzleSets[puzzleIndex].isSolved(nextRaw)) {
           drawImage(graphics, okButtonDisabled, screenWidth - (screenWidth >> 2) - (okButtonDisabled.getWidth() >> 1), 182, 0);
         } else {
           drawImage(graphics, buttonDisabledImage, screenWidth - (screenWidth >> 2) - (buttonDisabledImage.getWidth() >> 1), 182, 0);
@@ -2356,70 +2355,70 @@ public final class GameScreen extends GameCanvas implements Runnable {
         puzzleIndex = 10;
         return;
       case 33:
-        if(puzzleSets[0].enabled) {
+        if(puzzleSets[0].locked) {
           return;
         }
         setState(8, true);
         puzzleIndex = 0;
         return;
       case 34:
-        if(puzzleSets[1].enabled) {
+        if(puzzleSets[1].locked) {
           return;
         }
         setState(8, true);
         puzzleIndex = 1;
         return;
       case 35:
-        if(puzzleSets[2].enabled) {
+        if(puzzleSets[2].locked) {
           return;
         }
         setState(8, true);
         puzzleIndex = 2;
         return;
       case 36:
-        if(puzzleSets[3].enabled) {
+        if(puzzleSets[3].locked) {
           return;
         }
         setState(8, true);
         puzzleIndex = 3;
         return;
       case 37:
-        if(puzzleSets[4].enabled) {
+        if(puzzleSets[4].locked) {
           return;
         }
         setState(8, true);
         puzzleIndex = 4;
         return;
       case 38:
-        if(puzzleSets[5].enabled) {
+        if(puzzleSets[5].locked) {
           return;
         }
         setState(8, true);
         puzzleIndex = 5;
         return;
       case 39:
-        if(puzzleSets[6].enabled) {
+        if(puzzleSets[6].locked) {
           return;
         }
         setState(8, true);
         puzzleIndex = 6;
         return;
       case 40:
-        if(puzzleSets[7].enabled) {
+        if(puzzleSets[7].locked) {
           return;
         }
         setState(8, true);
         puzzleIndex = 7;
         return;
       case 41:
-        if(puzzleSets[8].enabled) {
+        if(puzzleSets[8].locked) {
           return;
         }
         setState(8, true);
         puzzleIndex = 8;
         return;
       case 42:
-        if(puzzleSets[9].enabled) {
+        if(puzzleSets[9].locked) {
           return;
         }
         setState(8, true);
@@ -3301,8 +3300,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return;
       }
     } else if((input & 0x4010) > 0) {
-      // Fire on a collected level that isn't marked solved switches the preview to theme 0.
-      if(puzzleSets[puzzleIndex].isCollected(board.level) && !board.solved) {
+      // Fire on a solved level whose board isn't marked solved switches the preview to theme 0.
+      if(puzzleSets[puzzleIndex].isSolved(board.level) && !board.solved) {
         board.setTheme(0);
         return;
       }
@@ -3425,14 +3424,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int input = pollInput();
     if(isDialogVisible()) {
       if((input & 0xc010) > 0) {
-        // Reset: zeros the saved progress, clears every set and calls enable() on sets 2 to 10;
+        // Reset: zeros the saved progress, clears every set and calls lock() on sets 2 to 10;
         // the next checkUnlocks reopens sets 0, 1 and 10.
         if(dialogType == 1) {
           resetProgress();
           for(int i = 0; i < puzzleSets.length; i++) {
             puzzleSets[i].reset();
             if(i > 1) {
-              puzzleSets[i].enable();
+              puzzleSets[i].lock();
             }
           }
         } else if(dialogType == 2) {
@@ -3822,63 +3821,63 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return bestLabel + "\\n" + formatPercent(solvedPercent(10));
       case 33: {
         String label = levelOneLabel;
-        if(!puzzleSets[0].enabled) {
+        if(!puzzleSets[0].locked) {
           label = label + " " + formatCount(puzzleSets[0].getSolved(), puzzleSets[0].getTotal());
         }
         return label;
       }
       case 34: {
         String label = levelTwoLabel;
-        if(!puzzleSets[1].enabled) {
+        if(!puzzleSets[1].locked) {
           label = label + " " + formatCount(puzzleSets[1].getSolved(), puzzleSets[1].getTotal());
         }
         return label;
       }
       case 35: {
         String label = levelThreeLabel;
-        if(!puzzleSets[2].enabled) {
+        if(!puzzleSets[2].locked) {
           label = label + " " + formatCount(puzzleSets[2].getSolved(), puzzleSets[2].getTotal());
         }
         return label;
       }
       case 36: {
         String label = levelFourLabel;
-        if(!puzzleSets[3].enabled) {
+        if(!puzzleSets[3].locked) {
           label = label + " " + formatCount(puzzleSets[3].getSolved(), puzzleSets[3].getTotal());
         }
         return label;
       }
       case 37: {
         String label = levelFiveLabel;
-        if(!puzzleSets[4].enabled) {
+        if(!puzzleSets[4].locked) {
           label = label + " " + formatCount(puzzleSets[4].getSolved(), puzzleSets[4].getTotal());
         }
         return label;
       }
       case 38: {
         String label = levelSixLabel;
-        if(!puzzleSets[5].enabled) {
+        if(!puzzleSets[5].locked) {
           label = label + " " + formatCount(puzzleSets[5].getSolved(), puzzleSets[5].getTotal());
         }
         return label;
       }
       case 39: {
         String label = levelSevenLabel;
-        if(!puzzleSets[6].enabled) {
+        if(!puzzleSets[6].locked) {
           label = label + " " + formatCount(puzzleSets[6].getSolved(), puzzleSets[6].getTotal());
         }
         return label;
       }
       case 40: {
         String label = levelEightLabel;
-        if(!puzzleSets[7].enabled) {
+        if(!puzzleSets[7].locked) {
           label = label + " " + formatCount(puzzleSets[7].getSolved(), puzzleSets[7].getTotal());
         }
         return label;
       }
       case 41: {
         String label = levelNineLabel;
-        if(!puzzleSets[8].enabled) {
+        if(!puzzleSets[8].locked) {
           return label + " " + formatCount(puzzleSets[8].getSolved(), puzzleSets[8].getTotal());
         }
         // Sets 8 and 9 hide their names while locked.
@@ -3886,7 +3885,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
       case 42: {
         String label = levelTenLabel;
-        if(!puzzleSets[9].enabled) {
+        if(!puzzleSets[9].locked) {
           return label + " " + formatCount(puzzleSets[9].getSolved(), puzzleSets[9].getTotal());
         }
         return "???";
@@ -4130,7 +4129,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       return -1;
     }
     // Completing all of sets 0 to 7 opens set 9, and completing set 10 opens set 8.
-    if(totalPercent() == 100 && puzzleSets[9].enabled) {
+    if(totalPercent() == 100 && puzzleSets[9].locked) {
       firstClear = false;
       puzzleSets[9].unlock();
       if(showPopup) {
@@ -4138,7 +4137,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return 3;
       }
     }
-    if(solvedPercent(10) == 100 && puzzleSets[8].enabled) {
+    if(solvedPercent(10) == 100 && puzzleSets[8].locked) {
       firstClear = false;
       puzzleSets[8].unlock();
       if(showPopup) {
@@ -4156,42 +4155,42 @@ public final class GameScreen extends GameCanvas implements Runnable {
     puzzleSets[1].unlock();
     // Each later set needs more than 60 percent of the one before, and set 2 needs both 0 and 1;
     // 13 of 20 levels is 65 percent.
-    if(solvedPercent(0) > 60 && solvedPercent(1) > 60 && puzzleSets[2].enabled) {
+    if(solvedPercent(0) > 60 && solvedPercent(1) > 60 && puzzleSets[2].locked) {
       puzzleSets[2].unlock();
       if(showPopup) {
         unlockedSet = 2;
         return 2;
       }
     }
-    if(solvedPercent(2) > 60 && puzzleSets[3].enabled) {
+    if(solvedPercent(2) > 60 && puzzleSets[3].locked) {
       puzzleSets[3].unlock();
       if(showPopup) {
         unlockedSet = 3;
         return 2;
       }
     }
-    if(solvedPercent(3) > 60 && puzzleSets[4].enabled) {
+    if(solvedPercent(3) > 60 && puzzleSets[4].locked) {
       puzzleSets[4].unlock();
       if(showPopup) {
         unlockedSet = 4;
         return 2;
       }
     }
-    if(solvedPercent(4) > 60 && puzzleSets[5].enabled) {
+    if(solvedPercent(4) > 60 && puzzleSets[5].locked) {
       puzzleSets[5].unlock();
       if(showPopup) {
         unlockedSet = 5;
         return 2;
       }
     }
-    if(solvedPercent(5) > 60 && puzzleSets[6].enabled) {
+    if(solvedPercent(5) > 60 && puzzleSets[6].locked) {
       puzzleSets[6].unlock();
       if(showPopup) {
         unlockedSet = 6;
         return 2;
       }
     }
-    if(solvedPercent(6) > 60 && puzzleSets[7].enabled) {
+    if(solvedPercent(6) > 60 && puzzleSets[7].locked) {
       puzzleSets[7].unlock();
       if(showPopup) {
         unlockedSet = 7;
@@ -4208,7 +4207,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private static int nextPuzzleSet() {
     int next = puzzleIndex;
     next++;
-    if(puzzleSets[next].enabled) {
+    if(puzzleSets[next].locked) {
       popupType = 6;
       releaseMenu();
       hintBubble.setSequence(4);

@@ -1,10 +1,10 @@
 /**
- * One set of levels and which of them are solved. Levels count from 1. enabled true means locked;
- * a new set is locked until unlock is called. Set 10 is played in pairs, so its total counts
+ * One set of levels and which of them are solved. Levels count from 1. A new set is
+ * locked until unlock is called. Set 10 is played in pairs, so its total counts
  * pairs while solvedCount and levelCount count single levels.
  */
 public final class PuzzleSet {
-    public boolean enabled;
+    public boolean locked;
     public String name;
     public int solvedCount;
     public int levelCount;
@@ -16,7 +16,7 @@ public final class PuzzleSet {
         this.name = name;
         this.levelCount = levelCount;
         this.levels = levels;
-        enabled = true;
+        locked = true;
     }
 
     public final int getTotal() {
@@ -30,7 +30,7 @@ public final class PuzzleSet {
         return solvedCount;
     }
 
-    public final boolean isCollected(int level) {
+    public final boolean isSolved(int level) {
         return levels[level - 1] != 0;
     }
 
@@ -39,7 +39,7 @@ public final class PuzzleSet {
      * GameScreen.firstClear, which checkUnlocks turns into the set-complete popup.
      */
     public final void solve(int level) {
-        if (isCollected(level)) {
+        if (isSolved(level)) {
             return;
         }
         restoreSolved(level);
@@ -65,11 +65,11 @@ public final class PuzzleSet {
         solvedCount = 0;
     }
 
-    public final void enable() {
-        enabled = true;
+    public final void lock() {
+        locked = true;
     }
 
     public final void unlock() {
-        enabled = false;
+        locked = false;
     }
 }

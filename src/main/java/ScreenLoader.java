@@ -571,7 +571,7 @@ public final class ScreenLoader {
                     // The loop ends as soon as a piece is found, so the lowest incomplete index
                     // wins.
                     for (int i = 1; GameScreen.levelIndex == -1 && i <= GameScreen.puzzleSets[GameScreen.puzzleIndex].levelCount; i++) {
-                        if (!GameScreen.puzzleSets[GameScreen.puzzleIndex].isCollected(i)) {
+                        if (!GameScreen.puzzleSets[GameScreen.puzzleIndex].isSolved(i)) {
                             GameScreen.levelIndex = i;
                         }
                     }

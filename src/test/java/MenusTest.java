@@ -97,7 +97,7 @@ public class MenusTest {
         Host.press(Host.FIRE);
         Host.waitFor(() -> !GameScreen.dialogVisible, 3000);
         assertEquals(0, GameScreen.puzzleSets[0].solvedCount);
-        assertTrue(GameScreen.puzzleSets[2].enabled);
+        assertTrue(GameScreen.puzzleSets[2].locked);
         Host.press(Host.RIGHT_SOFT);
         Host.waitFor(() -> GameScreen.menuScreen == 1, 3000);
         Host.press(Host.DOWN);
@@ -105,8 +105,8 @@ public class MenusTest {
         Host.waitFor(() -> GameScreen.menuScreen == 4, 3000);
         Host.press(Host.FIRE);
         Host.waitFor(() -> GameScreen.menuScreen == 5, 3000);
-        assertFalse(GameScreen.puzzleSets[0].enabled);
-        assertFalse(GameScreen.puzzleSets[1].enabled);
+        assertFalse(GameScreen.puzzleSets[0].locked);
+        assertFalse(GameScreen.puzzleSets[1].locked);
         assertEquals("Warm-up (0/3)", GameScreen.menuLabels[0]);
         assertEquals("???", GameScreen.menuLabels[8]);
         Host.press(Host.RIGHT_SOFT);

@@ -78,7 +78,7 @@ public class ModesTest {
             Host.press(step[0]);
             Host.waitFor(() -> GameScreen.board != null && GameScreen.board.level == step[1], 3000);
         }
-        assertTrue(GameScreen.puzzleSets[0].isCollected(GameScreen.board.level));
+        assertTrue(GameScreen.puzzleSets[0].isSolved(GameScreen.board.level));
         Host.press(Host.RIGHT_SOFT);
         Host.waitFor(() -> GameScreen.state == 5 && GameScreen.menuScreen == 5, 5000);
         Host.press(Host.RIGHT_SOFT);
@@ -110,8 +110,8 @@ public class ModesTest {
         solveBoard();
         Host.press(Host.FIRE);
         Host.waitFor(() -> GameScreen.state == 8 && GameScreen.board != null, 5000);
-        assertTrue(GameScreen.puzzleSets[10].isCollected(1));
-        assertTrue(GameScreen.puzzleSets[10].isCollected(2));
+        assertTrue(GameScreen.puzzleSets[10].isSolved(1));
+        assertTrue(GameScreen.puzzleSets[10].isSolved(2));
         assertEquals(3, GameScreen.board.level);
         Host.press(Host.RIGHT_SOFT);
         Host.waitFor(() -> GameScreen.state == 5 && GameScreen.menuScreen == 4, 5000);
@@ -132,7 +132,7 @@ public class ModesTest {
         Host.press(Host.FIRE);
         Host.waitFor(() -> GameScreen.popupType == 2 && GameScreen.menuWidget != null, 3000);
         assertEquals(2, GameScreen.unlockedSet);
-        assertFalse(GameScreen.puzzleSets[2].enabled);
+        assertFalse(GameScreen.puzzleSets[2].locked);
         Host.press(Host.RIGHT_SOFT);                             // to the set just opened
         Host.waitFor(() -> GameScreen.state == 8 && GameScreen.board != null, 5000);
         assertEquals(2, GameScreen.puzzleIndex);
@@ -147,7 +147,7 @@ public class ModesTest {
         solveBoard();
         Host.press(Host.FIRE);
         Host.waitFor(() -> GameScreen.popupType == 1 && GameScreen.menuWidget != null, 3000);
-        assertTrue(GameScreen.puzzleSets[3].enabled);
+        assertTrue(GameScreen.puzzleSets[3].locked);
         Host.press(Host.LEFT_SOFT);                              // Next set: set 3 is locked
         Host.waitFor(() -> GameScreen.popupType == 6 && GameScreen.menuWidget != null, 3000);
         assertEquals(GameScreen.allDoneText, Host.field(GameScreen.menuWidget, "text").toString());

@@ -31,7 +31,7 @@ public class PlayTest {
         Host.waitFor(() -> GameScreen.subState == 3 && GameScreen.slideX == GameScreen.screenWidth >> 1, 5000);
         Host.press(Host.FIRE);
         Host.waitFor(() -> GameScreen.state == 8 && GameScreen.board != null, 5000);
-        assertTrue(GameScreen.puzzleSets[0].isCollected(1));
+        assertTrue(GameScreen.puzzleSets[0].isSolved(1));
         assertEquals(2, GameScreen.board.level);                  // the browser moves on to the next unsolved level
     }
 

@@ -15,11 +15,11 @@ public class PuzzleSetTest {
     @Test
     public void aNewSetIsLockedUntilUnlocked() {
         PuzzleSet set = new PuzzleSet(2, "Shapes", 3, new int[3]);
-        assertTrue(set.enabled);
+        assertTrue(set.locked);
         set.unlock();
-        assertFalse(set.enabled);
-        set.enable();
-        assertTrue(set.enabled);
+        assertFalse(set.locked);
+        set.lock();
+        assertTrue(set.locked);
     }
 
     @Test
@@ -30,15 +30,15 @@ public class PuzzleSetTest {
         set.solve(2);
         set.restoreSolved(2);
         assertEquals(1, set.getSolved());
-        assertTrue(set.isCollected(2));
-        assertFalse(set.isCollected(1));
+        assertTrue(set.isSolved(2));
+        assertFalse(set.isSolved(1));
         set.restoreSolved(1);
         assertFalse(GameScreen.firstClear);
         set.solve(3);
         assertTrue("the set's last level raises firstClear", GameScreen.firstClear);
         set.reset();
         assertEquals(0, set.solvedCount);
-        assertFalse(set.isCollected(3));
+        assertFalse(set.isSolved(3));
     }
 
     @Test

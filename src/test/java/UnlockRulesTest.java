@@ -17,7 +17,7 @@ public class UnlockRulesTest {
     public void freshProgress() {
         for (int i = 0; i < 11; i++) {
             GameScreen.puzzleSets[i].reset();
-            GameScreen.puzzleSets[i].enable();
+            GameScreen.puzzleSets[i].lock();
         }
         GameScreen.firstClear = false;
         GameScreen.puzzleIndex = 0;
@@ -36,14 +36,14 @@ public class UnlockRulesTest {
     @Test
     public void theChainNeedsMoreThanSixtyPercentOfTheSetsBefore() throws Exception {
         assertEquals(-1, check());
-        assertFalse(GameScreen.puzzleSets[0].enabled);
-        assertFalse(GameScreen.puzzleSets[1].enabled);
-        assertFalse(GameScreen.puzzleSets[10].enabled);
+        assertFalse(GameScreen.puzzleSets[0].locked);
+        assertFalse(GameScreen.puzzleSets[1].locked);
+        assertFalse(GameScreen.puzzleSets[10].locked);
         GameScreen.puzzleSets[0].restoreSolved(1);
         GameScreen.puzzleSets[0].restoreSolved(2);
         GameScreen.puzzleSets[1].restoreSolved(1);
         assertEquals(-1, check());
-        assertTrue(GameScreen.puzzleSets[2].enabled);
+        assertTrue(GameScreen.puzzleSets[2].locked);
         GameScreen.puzzleSets[1].restoreSolved(2);
         assertEquals(2, check());
         assertEquals(2, GameScreen.unlockedSet);
@@ -60,7 +60,7 @@ public class UnlockRulesTest {
         }
         assertEquals(3, check());
         assertEquals(9, GameScreen.unlockedSet);
-        assertFalse(GameScreen.puzzleSets[9].enabled);
+        assertFalse(GameScreen.puzzleSets[9].locked);
         solveAll(10);
         assertEquals(4, check());
         assertEquals(8, GameScreen.unlockedSet);
