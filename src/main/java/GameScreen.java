@@ -46,7 +46,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    */
   public static PuzzleSet[] puzzleSets;
   /**
-   * Set whose levels are browsed or played. handleMenuB may write it after setState, because the
+   * Set whose levels are browsed or played. handleModeMenu may write it after setState, because the
    * loading state only starts on the next frame.
    */
   public static int puzzleIndex;
@@ -55,7 +55,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    */
   public static int unlockedSet;
   /**
-   * Level shown before a re-roll in random mode, passed to pickRandomPiece so the next pick
+   * Level shown before a re-roll in random mode, passed to pickRandomLevel so the next pick
    * differs from it.
    */
   public static int lastRandomLevel;
@@ -176,7 +176,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   /**
    * menuMode is 0 for a random level, 1 for single levels from a chosen set and 2 for pairs of
    * consecutive levels from set 10. subMode picks the play variant that drawPlayfield draws and
-   * updateBoardPhase runs. subIndex is the hint reward applied on entering play.
+   * updateVariant runs. subIndex is the hint reward applied on entering play.
    */
   public static int menuMode;
   public static int subMode;
@@ -218,7 +218,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   public static boolean retryPending;
   /**
    * Pair-mode flags. inPhase is set after the first board of a pair is solved. restartFlag asks
-   * updateIntro2 to load the second board once. retryPending and placingFlag mark the second board
+   * updatePairSolved to load the second board once. retryPending and placingFlag mark the second board
    * solved, so both levels get recorded.
    */
   public static boolean inPhase;
@@ -311,11 +311,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private static int scrollPhase = 0;
   public static TextLayout fontRenderer = new TextLayout(0);
   /**
-   * A value passed to requestSound waits here until the next loading step applies it as the font
+   * A value passed to requestFont waits here until the next loading step applies it as the font
    * index.
    */
-  private static boolean soundPending = false;
-  private static byte soundArg = 0;
+  private static boolean fontPending = false;
+  private static byte fontArg = 0;
   /**
    * Current list screen, -1 for none. menuItems holds item ids, menuLabels their texts,
    * visibleCount how many rows fit, firstVisible the top row shown and selectedIndex the
@@ -333,7 +333,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    */
   public static int titleMode;
   /**
-   * Which of the four text pages of state 6 is shown; selectEnding sets it before that state's
+   * Which of the four text pages of state 6 is shown; selectInfoPage sets it before that state's
    * texts are loaded.
    */
   public static int endingIndex;
@@ -365,7 +365,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   public static Image stripImage;
   public static Image scrollImage;
   /**
-   * Reel symbols, drawn by drawArrowButton for values 0 to 10.
+   * Reel symbols, drawn by drawReelItem for values 0 to 10.
    */
   public static Image tileSprite0;
   public static Image tileSprite1;
@@ -543,34 +543,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
           updateSplash();
           break;
         case 2:
-          updateStart();
+          updateLanguageList();
           break;
         case 3:
-          updateIntro();
+          updateSoundQuestion();
           break;
         case 4:
-          updateCountdown();
+          updateCredits();
           break;
         case 5:
           updateMenuList();
           break;
         case 6:
-          updateHelp();
+          updateInfoPage();
           break;
         case 7:
           checkPlatformLink();
           break;
         case 8:
-          updateBoard();
+          updateLevelBrowser();
           break;
         case 9:
-          updateSelect();
+          updateRandomPreview();
           break;
         case 10:
-          updateScreen();
+          updateGame();
           break;
         case 11:
-          updateHintMenu();
+          updateHintReel();
           break;
         case 12:
           running = false;
@@ -597,7 +597,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   /**
    * Draws the frame for the current state. The clip is reset first because drawDialog and
-   * drawSideStrip leave their own clips behind.
+   * drawReel leave their own clips behind.
    */
   private void renderFrame() {
     Graphics graphics;
@@ -610,10 +610,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         drawSplash(graphics);
         return;
       case 2:
-        drawTitle(graphics);
+        drawLanguageList(graphics);
         return;
       case 3:
-        drawOptions(graphics);
+        drawSoundQuestion(graphics);
         return;
       case 4:
         drawCredits(graphics);
@@ -622,7 +622,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         drawMenuScreen(graphics);
         return;
       case 6:
-        drawEndingScreen(graphics);
+        drawInfoPage(graphics);
         return;
       case 7:
         drawLinkScreen(graphics);
@@ -631,7 +631,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         drawLevelSelect(graphics);
         return;
       case 9:
-        drawLevelInfo(graphics);
+        drawRandomPreview(graphics);
         return;
       case 10:
         // In play, a pending result popup replaces the whole board view.
@@ -645,7 +645,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if(subState == 2) {
           drawScrollList(graphics, 54, 4);
           if(isDialogVisible()) {
-            drawDialog(graphics, 0, 6970061, screenWidth - 160 >> 1, screenHeight - dialogHeight >> 1, 160, dialogHeight, true, getDialogLines(), onText, offText);
+            drawDialog(graphics, 0, 6970061, screenWidth - 160 >> 1, screenHeight - dialogHeight >> 1, 160, dialogHeight, true, getDialogMode(), onText, offText);
             return;
           }
           if(menuScreen == 7) {
@@ -655,7 +655,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         break;
       case 11:
-        drawMainMenu(graphics);
+        drawHintReel(graphics);
         break;
       default:
         break;
@@ -866,7 +866,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * Picks the play mode and clears the play variant and hint reward before a new run of levels
    * begins.
    */
-  private static void resetCursor(int mode) {
+  private static void setPlayMode(int mode) {
     subMode = 0;
     subIndex = -1;
     menuMode = mode;
@@ -975,10 +975,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
       case 3:
         // Shift binds looser than subtraction, so this is (0 - screenWidth) >> 1, which is -88 on
-        // a 176-pixel screen. updateBoardPhase2 then adds 25 per frame up to 112 and steps back
+        // a 176-pixel screen. updateSolved then adds 25 per frame up to 112 and steps back
         // one pixel per frame to 88, the centre.
         slideX = 0 - screenWidth >> 1;
-        // Single mode only flags the solve for updateStart2. Pair mode, on its first board, arms
+        // Single mode only flags the solve for updateSingleSolved. Pair mode, on its first board, arms
         // loading of the second board; on the second board it marks both levels for saving.
         if(menuMode == 1) {
           firstMove = true;
@@ -1136,7 +1136,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * that count minus 1, so with sets 0 to 2 open it comes from 0 to 2. Levels are drawn again
    * until one differs from previous.
    */
-  private static int pickRandomPiece(int previous) {
+  private static int pickRandomLevel(int previous) {
     int level = previous;
     int unlocked = 0;
     for(int i = 0; i <= 7; i++) {
@@ -1254,15 +1254,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
       case 3:
         drawImage(graphics, backgroundImage, 0, 0, 0);
-        drawPieceSelection(graphics, BoardOrigin.origin[0], BoardOrigin.origin[1], 158, 158);
+        drawExplosiveBoard(graphics, BoardOrigin.origin[0], BoardOrigin.origin[1], 158, 158);
         return;
       case 4:
         drawImage(graphics, backgroundImage, 0, 0, 0);
-        drawBoardFrame(graphics, BoardOrigin.origin[0], BoardOrigin.origin[1], 158, 158);
+        drawLaserBoard(graphics, BoardOrigin.origin[0], BoardOrigin.origin[1], 158, 158);
         return;
       case 5:
         drawImage(graphics, backgroundImage, 0, 0, 0);
-        drawBoardPieces(graphics, BoardOrigin.origin[0], BoardOrigin.origin[1], 158, 158);
+        drawLightBoard(graphics, BoardOrigin.origin[0], BoardOrigin.origin[1], 158, 158);
         return;
       default:
         break;
@@ -1326,7 +1326,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     if(subState == 1) {
       drawImageFlip(graphics, arrowsImage, screenWidth - arrowsImage.getWidth() - 3, screenHeight - arrowsImage.getHeight(), 3, 0);
     }
-    // Theme 2 hides the movable pieces; updateIntro2 sets it while a pair switches to its second
+    // Theme 2 hides the movable pieces; updatePairSolved sets it while a pair switches to its second
     // board.
     if(activeBoard != null && activeBoard.theme != 2) {
       drawBoard(graphics, activeBoard);
@@ -1586,7 +1586,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * Preview for random mode: the target silhouette with a blinking prompt, wrapped to screenWidth
    * - 10 on screens narrower than 240 pixels and to 230 otherwise.
    */
-  private void drawLevelInfo(Graphics graphics) {
+  private void drawRandomPreview(Graphics graphics) {
     TextLayout.setFontIndex(0);
     drawImage(graphics, backgroundImage, 0, 0, 0);
     if(board == null) {
@@ -1615,19 +1615,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
   /**
    * Language list of state 2, drawn as image buttons.
    */
-  private void drawTitle(Graphics graphics) {
+  private void drawLanguageList(Graphics graphics) {
     drawImage(graphics, backgroundImage, 0, 0, 0);
     drawScrollList(graphics, 40, 4);
   }
 
   /**
-   * Sound question of state 3: the dialog animates through getDialogLines, with the on and off
+   * Sound question of state 3: the dialog animates through getDialogMode, with the on and off
    * labels as soft keys.
    */
-  private void drawOptions(Graphics graphics) {
+  private void drawSoundQuestion(Graphics graphics) {
     drawImage(graphics, backgroundImage, 0, 0, 0);
     drawTitleBottom(graphics, onText, offText);
-    drawDialog(graphics, 0, 6970061, screenWidth - 160 >> 1, screenHeight - dialogHeight >> 1, 160, dialogHeight, true, getDialogLines(), null, null);
+    drawDialog(graphics, 0, 6970061, screenWidth - 160 >> 1, screenHeight - dialogHeight >> 1, 160, dialogHeight, true, getDialogMode(), null, null);
   }
 
   private void drawCredits(Graphics graphics) {
@@ -1639,13 +1639,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
   /**
    * Hint reel of state 11.
    */
-  private void drawMainMenu(Graphics graphics) {
+  private void drawHintReel(Graphics graphics) {
     // The fill uses whatever color the graphics object currently holds.
     graphics.fillRect(0, 0, screenWidth, screenHeight);
     // The strip image is drawn left of centre and mirrored with transform 2 to the right of it.
     drawImage(graphics, stripImage, (screenWidth >> 1) - stripImage.getWidth(), (screenHeight >> 1) - (stripImage.getHeight() >> 1), 0);
     drawImageFlip(graphics, stripImage, screenWidth >> 1, (screenHeight >> 1) - (stripImage.getHeight() >> 1), 2, 0);
-    drawSideStrip(graphics, 20, 70);
+    drawReel(graphics, 20, 70);
     hintBubble.paint(graphics, 100, 100);
     // After the reel stops, the result text and a soft-key label appear.
     if(hintChoice != -1 && hintMessage != null) {
@@ -1663,7 +1663,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   }
 
   // Барабан с символами, прокручиваемый на hintSlide пикселей
-  private void drawSideStrip(Graphics graphics, int left, int top) {
+  private void drawReel(Graphics graphics, int left, int top) {
     // The window is 27 pixels wide and 81 high, three 27-pixel tiles starting at y 78. Tiles are
     // drawn at 78 + hintSlide and 27 and 54 pixels below it, plus the wrapping neighbour above
     // when hintSlide > 0, so no gap opens at the top.
@@ -1675,22 +1675,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
       if(hintRotation > 0) {
         // Wrap-around: before index 0 comes the last entry, and after the last entry comes index
         // 0.
-        drawArrowButton(graphics, spinOrder[hintRotation - 1], stripX, 51 + hintSlide);
+        drawReelItem(graphics, spinOrder[hintRotation - 1], stripX, 51 + hintSlide);
       } else {
-        drawArrowButton(graphics, spinOrder[spinOrder.length - 1], stripX, 51 + hintSlide);
+        drawReelItem(graphics, spinOrder[spinOrder.length - 1], stripX, 51 + hintSlide);
       }
     }
-    drawArrowButton(graphics, spinOrder[hintRotation], stripX, 78 + hintSlide);
+    drawReelItem(graphics, spinOrder[hintRotation], stripX, 78 + hintSlide);
     if(hintRotation + 1 < spinOrder.length) {
-      drawArrowButton(graphics, spinOrder[hintRotation + 1], stripX, 78 + hintSlide + 27);
+      drawReelItem(graphics, spinOrder[hintRotation + 1], stripX, 78 + hintSlide + 27);
       if(hintRotation + 2 < spinOrder.length) {
-        drawArrowButton(graphics, spinOrder[hintRotation + 2], stripX, 78 + hintSlide + 54);
+        drawReelItem(graphics, spinOrder[hintRotation + 2], stripX, 78 + hintSlide + 54);
       } else {
-        drawArrowButton(graphics, spinOrder[0], stripX, 78 + hintSlide + 54);
+        drawReelItem(graphics, spinOrder[0], stripX, 78 + hintSlide + 54);
       }
     } else {
-      drawArrowButton(graphics, spinOrder[0], stripX, 78 + hintSlide + 27);
-      drawArrowButton(graphics, spinOrder[1], stripX, 78 + hintSlide + 54);
+      drawReelItem(graphics, spinOrder[0], stripX, 78 + hintSlide + 27);
+      drawReelItem(graphics, spinOrder[1], stripX, 78 + hintSlide + 54);
     }
     // The clip is restored before the two side caps are drawn, the left one mirrored.
     graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1701,7 +1701,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   /**
    * Maps a reel value to its sprite; values outside 0 to 10 draw nothing.
    */
-  private static void drawArrowButton(Graphics graphics, int tile, int x, int y) {
+  private static void drawReelItem(Graphics graphics, int tile, int x, int y) {
     switch(tile) {
       case 0:
         drawImage(graphics, tileSprite0, x, y, 0);
@@ -1759,7 +1759,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if(isDialogVisible()) {
           if(dialogType == 1) {
           }
-          drawDialog(graphics, 0, 6970061, screenWidth - 160 >> 1, screenHeight - dialogHeight >> 1, 160, dialogHeight, true, getDialogLines(), onText, offText);
+          drawDialog(graphics, 0, 6970061, screenWidth - 160 >> 1, screenHeight - dialogHeight >> 1, 160, dialogHeight, true, getDialogMode(), onText, offText);
           return;
         }
         if(menuScreen != 1) {
@@ -1829,7 +1829,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * set subIndex), with its message and sound. This happens only once, because hintMessage is then
    * no longer null.
    */
-  private void updateHintMenu() {
+  private void updateHintReel() {
     if(hintBubble.isFinished()) {
       hintBubble.setSequence(0);
     }
@@ -1979,7 +1979,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * Play dispatcher by sub-state. Setup takes two frames: the pieces are built on the first and
    * play starts on the second.
    */
-  private void updateScreen() {
+  private void updateGame() {
     switch(subState) {
       case 0:
         if(activeBoard == null) {
@@ -1994,10 +1994,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         updatePlay();
         return;
       case 2:
-        updateTutorial();
+        updatePauseMenu();
         return;
       case 3:
-        updateBoardPhase2();
+        updateSolved();
         return;
       case 5:
         updateTimeout();
@@ -2011,7 +2011,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * Maps items 27 to 30 to text pages 0 to 3 and opens state 6. loadStateTexts picks that state's
    * strings by endingIndex, so the index must be set first.
    */
-  private void selectEnding() {
+  private void selectInfoPage() {
     switch(menuItems[selectedIndex]) {
       case 27:
         endingIndex = 0;
@@ -2035,7 +2035,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * Text page input: held up and down keys scroll the box on every frame through pollPointer, and
    * the back key frees the box and returns to list screen 3.
    */
-  private void updateHelp() {
+  private void updateInfoPage() {
     int input;
     if(((input = pollPointer()) & 0x1002) > 0) {
       if(menuWidget != null) {
@@ -2060,7 +2060,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * Each page returns early until its texts have been loaded. It then builds its TextBox once, on
    * the first draw, and paints it every frame.
    */
-  private void drawEndingScreen(Graphics graphics) {
+  private void drawInfoPage(Graphics graphics) {
     drawImage(graphics, backgroundImage, 0, 0, 0);
     switch(endingIndex) {
       case 0: {
@@ -2168,10 +2168,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
    */
   private void updateLoading() {
     boolean loaded = ScreenLoader.advance(nextState);
-    // A queued requestSound value is applied here as the font index, on the game thread.
-    if(soundPending) {
-      soundPending = false;
-      TextLayout.setFontIndex(soundArg);
+    // A queued requestFont value is applied here as the font index, on the game thread.
+    if(fontPending) {
+      fontPending = false;
+      TextLayout.setFontIndex(fontArg);
     }
     if(ScreenLoader.stepDone) {
       loadStateTexts(nextState, false);
@@ -2285,7 +2285,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         helpTextA = getText(84);
         helpTextB = getText(85);
         titleLabel = getText(5);
-        // Clearing hintMessage lets updateHintMenu fill it in once a choice is made.
+        // Clearing hintMessage lets updateHintReel fill it in once a choice is made.
         hintMessage = null;
         break;
       default:
@@ -2313,10 +2313,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * Main menu actions by item id: 16 random level, 17 mode list, 18 options, 19 info list, 20 link
    * screen, 21 exit prompt.
    */
-  private void handleMenuA() {
+  private void handleMainMenu() {
     switch(menuItems[selectedIndex]) {
       case 16:
-        resetCursor(0);
+        setPlayMode(0);
         setState(9, true);
         return;
       case 17:
@@ -2343,14 +2343,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * Mode and set list actions. 31 opens the set list in single mode, 32 starts pair mode on set
    * 10, and 33 to 42 open sets 0 to 9 unless they are locked.
    */
-  private void handleMenuB() {
+  private void handleModeMenu() {
     switch(menuItems[selectedIndex]) {
       case 31:
-        resetCursor(1);
+        setPlayMode(1);
         setScreen(5);
         return;
       case 32:
-        resetCursor(2);
+        setPlayMode(2);
         setState(8, true);
         puzzleIndex = 10;
         return;
@@ -2434,7 +2434,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * renames the sets in the new language. Rows follow the languages array order, so the row index
    * is the language index.
    */
-  private void startLevel() {
+  private void applyLanguage() {
     languageIndex = selectedIndex;
     loadTexts();
     saveOrLoadConfig(true);
@@ -2491,7 +2491,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    */
   private void updatePlay() {
     boolean dropping = tickAnimations();
-    updateBoardPhase();
+    updateVariant();
     if(tickTimer()) {
       hintBubble.setSequence(4);
       setSubState(5);
@@ -2589,7 +2589,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   /**
    * Runs the current play variant's effect once per frame, and moves the score popup first.
    */
-  private void updateBoardPhase() {
+  private void updateVariant() {
     tickPopup();
     switch(subMode) {
       case 2:
@@ -2783,8 +2783,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * the main menu; the option items toggle in place. While the exit dialog is open it takes all
    * input.
    */
-  private void updateTutorial() {
-    updateBoardPhase();
+  private void updatePauseMenu() {
+    updateVariant();
     tickAnimations();
     int input = pollInput();
     if(isDialogVisible()) {
@@ -2879,7 +2879,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * goes back to the random preview (mode 0) or the level browser.
    */
   private void updateTimeout() {
-    updateBoardPhase();
+    updateVariant();
     tickAnimations();
     updatePieces(false);
     if(slideX != screenWidth >> 1) {
@@ -2907,8 +2907,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * Solved screen: slides the texts to the centre (see setSubState case 3), then hands input to
    * the handler for the current mode.
    */
-  private void updateBoardPhase2() {
-    updateBoardPhase();
+  private void updateSolved() {
+    updateVariant();
     tickAnimations();
     if(slideX != screenWidth >> 1) {
       if(slideX < screenWidth >> 1) {
@@ -2922,13 +2922,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     } else {
       switch(menuMode) {
         case 0:
-          updateSelect2();
+          updateRandomSolved();
           break;
         case 1:
-          updateStart2();
+          updateSingleSolved();
           return;
         case 2:
-          updateIntro2();
+          updatePairSolved();
           return;
         default:
           break;
@@ -2940,7 +2940,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * Single-mode solved screen: marks the level solved in memory on the first frame, then builds
    * any popup and handles its keys.
    */
-  private void updateStart2() {
+  private void updateSingleSolved() {
     int input = pollPointer();
     if(firstMove) {
       firstMove = false;
@@ -3086,7 +3086,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   /**
    * Random mode: fire goes back to the preview for another level.
    */
-  private void updateSelect2() {
+  private void updateRandomSolved() {
     int input;
     if(((input = pollInput()) & 0x4010) > 0) {
       setState(9, true);
@@ -3096,7 +3096,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   /**
    * Pair-mode solved screen.
    */
-  private void updateIntro2() {
+  private void updatePairSolved() {
     if(inPhase) {
       // Once after the first board: the second board (kind + 1) is loaded and shifted into place,
       // the image sets are swapped, and the pieces are hidden with theme 2.
@@ -3242,7 +3242,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * the new level. Left and right step by 1 level (2 in pair mode); down and up jump by tens in
    * single mode.
    */
-  private void updateBoard() {
+  private void updateLevelBrowser() {
     if(board == null) {
       // Loaded shapes are in board-local coordinates and are moved into screen space once, here.
       board = loadPuzzle(puzzleIndex, levelIndex, false);
@@ -3331,9 +3331,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * Random-mode preview: fire draws another level different from the current one, back returns to
    * the main menu, and 0x8000 plays the shown level.
    */
-  private void updateSelect() {
+  private void updateRandomPreview() {
     if(board == null) {
-      levelIndex = pickRandomPiece(lastRandomLevel);
+      levelIndex = pickRandomLevel(lastRandomLevel);
       board = loadPuzzle(puzzleIndex, levelIndex, false);
       for(int i = 0; i < board.cells.length; i++) {
         board.cells[i].x = board.cells[i].x + BoardOrigin.origin[0];
@@ -3360,7 +3360,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * Language list: fire applies the chosen language, refetches every shared label in it and moves
    * on to the sound question.
    */
-  private void updateStart() {
+  private void updateLanguageList() {
     if(menuScreen == -1) {
       setScreen(0);
     }
@@ -3374,7 +3374,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       return;
     }
     if((input & 0xc010) > 0) {
-      startLevel();
+      applyLanguage();
       // Called with the current state 2 and reload set, so only the shared labels are refreshed.
       loadStateTexts(state, true);
       refreshMenuLabels();
@@ -3386,7 +3386,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * Sound question: 0x8000 turns sound on and 0x10000 turns it off, both closing the dialog. State
    * 4 follows as soon as no dialog is visible.
    */
-  private void updateIntro() {
+  private void updateSoundQuestion() {
     int input;
     if(((input = pollInput()) & 0x8000) > 0) {
       soundOn = true;
@@ -3403,7 +3403,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   /**
    * The credits wait for fire before the main menu.
    */
-  private void updateCountdown() {
+  private void updateCredits() {
     int input;
     if(((input = pollInput()) & 0x4010) > 0) {
       setState(5, true);
@@ -3472,24 +3472,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // Действие меню зависит от режима: старт уровня, переход или настройка
       switch(menuScreen) {
         case 0:
-          startLevel();
+          applyLanguage();
           loadStateTexts(state, true);
           setScreen(2);
           return;
         case 1:
-          handleMenuA();
+          handleMainMenu();
           return;
         case 2:
           handleOptions();
           return;
         case 3:
-          selectEnding();
+          selectInfoPage();
           return;
         case 4:
-          handleMenuB();
+          handleModeMenu();
           return;
         case 5:
-          handleMenuB();
+          handleModeMenu();
           break;
         default:
           break;
@@ -3546,9 +3546,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
   /**
    * Queues a value that updateLoading applies with TextLayout.setFontIndex on its next step.
    */
-  public static void requestSound(byte value) {
-    soundPending = true;
-    soundArg = value;
+  public static void requestFont(byte value) {
+    fontPending = true;
+    fontArg = value;
   }
 
   /**
@@ -3977,7 +3977,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   }
 
   // 4 — диалог раскрывается, 5 — сворачивается
-  private static int getDialogLines() {
+  private static int getDialogMode() {
     if(dialogOpening) {
       return 4;
     }
@@ -5348,7 +5348,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * Mode 3 board. While pieces are flying, a translucent overlay alternating between two colors
    * covers it; during play the per-piece time bar sits along its bottom.
    */
-  private void drawPieceSelection(Graphics graphics, int x, int y, int width, int height) {
+  private void drawExplosiveBoard(Graphics graphics, int x, int y, int width, int height) {
     int fillColor = 12569817;
     int lineColor = 79464;
     int flashColor = -1;
@@ -5375,7 +5375,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * to lineDepth squared or half the width. With lineDepth 5, offsets 0, 5, 10, 15 and 20 are
    * drawn.
    */
-  private void drawBoardFrame(Graphics graphics, int x, int y, int width, int height) {
+  private void drawLaserBoard(Graphics graphics, int x, int y, int width, int height) {
     graphics.setClip(x, y, width, height);
     graphics.setColor(0);
     graphics.fillRect(x, y, width, height);
@@ -5410,7 +5410,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * Mode 5 board: balls on black. The resizing ball uses its growing paint, and only the first
    * Ball.stage balls are drawn.
    */
-  private void drawBoardPieces(Graphics graphics, int x, int y, int width, int height) {
+  private void drawLightBoard(Graphics graphics, int x, int y, int width, int height) {
     graphics.setClip(x, y, width, height);
     graphics.setColor(0);
     graphics.fillRect(x, y, width, height);

@@ -546,17 +546,17 @@ public final class ScreenLoader {
         switch (screen) {
             case 1:
                 GameScreen.stateStartTime = System.currentTimeMillis();
-                GameScreen.requestSound((byte) 0);
+                GameScreen.requestFont((byte) 0);
                 break;
             case 3:
                 GameScreen.showDialog(0);
                 break;
             case 5:
                 GameScreen.splashDone = true;
-                GameScreen.requestSound((byte) 0);
+                GameScreen.requestFont((byte) 0);
                 break;
             case 6:
-                GameScreen.requestSound((byte) 0);
+                GameScreen.requestFont((byte) 0);
                 break;
             case 7:
                 GameScreen.stateStartTime = System.currentTimeMillis();
@@ -581,20 +581,20 @@ public final class ScreenLoader {
                 }
                 GameScreen.selectedPiece = -1;
                 GameScreen.dragPiece = -1;
-                GameScreen.requestSound((byte) 0);
+                GameScreen.requestFont((byte) 0);
                 GameScreen.timeLeft = 0;
                 break;
             case 9:
                 GameScreen.selectedPiece = -1;
                 GameScreen.dragPiece = -1;
-                GameScreen.requestSound((byte) 0);
+                GameScreen.requestFont((byte) 0);
                 GameScreen.timeLeft = 0;
                 break;
             case 10:
                 // The token sets may have been released since stage 0, so they are requested
                 // again. Sets already present are not reloaded.
                 loadTokens(true, true, false);
-                GameScreen.requestSound((byte) 0);
+                GameScreen.requestFont((byte) 0);
                 GameScreen.timeLeft = 0;
                 break;
             case 11:
