@@ -9,79 +9,79 @@ public interface LevelData {
 	int stageCounts[] = { 3, 0, 0 };
 
 	/**
-	 * Seven x, y pairs in steps of 18, paired by index with lettersMenuDiagonalsB, which has the
+	 * Seven x, y pairs in steps of 18, paired by index with largeTriangleA45, which has the
 	 * same length.
 	 */
-	int lettersMenuCornersA[][] = {
+	int largeTriangleA[][] = {
 		{36, 0}, {36, 18}, {18, 18}, {36, 36}, {18, 36}, {18, 18}, {0, 36}
 	};
 
 	/**
 	 * Steps of 13, against the 18 of the corner table with the same index.
 	 */
-	int lettersMenuDiagonalsB[][] = {
+	int largeTriangleA45[][] = {
 		{0, 13}, {13, 26}, {26, 13}, {26, 39}, {39, 26}, {26, 13}, {52, 13}
 	};
 
 	int menuLetters[] = { 102, 0, 4 };
 
 	/**
-	 * Same seven-entry shape as lettersMenuCornersA, paired with homeTitleDiagonals.
+	 * Same seven-entry shape as largeTriangleA, paired with largeTriangleB45.
 	 */
-	int homeTitleCorners[][] = { {0, 0}, {18, 0}, {18, 18}, {36, 0}, {36, 18}, {18, 18}, {36, 36} };
+	int largeTriangleB[][] = { {0, 0}, {18, 0}, {18, 18}, {36, 0}, {36, 18}, {18, 18}, {36, 36} };
 
-	int homeTitleDiagonals[][] = { {13, 0}, {26, 13}, {13, 26}, {39, 26}, {26, 39}, {13, 26}, {13, 52} };
+	int largeTriangleB45[][] = { {13, 0}, {26, 13}, {13, 26}, {39, 26}, {26, 39}, {13, 26}, {13, 52} };
 
 	int homeLetters[] = { 47, 14, 0 };
 
 	/**
-	 * Three pairs, matching the length of menuTypesArrows.
+	 * Three pairs, matching the length of smallTriangleA45.
 	 */
-	int menuTypesSmall[][] = { {0, 0}, {18, 18}, {0, 18} };
+	int smallTriangleA[][] = { {0, 0}, {18, 18}, {0, 18} };
 
-	int menuTypesArrows[][] = { {19, 0}, {19, 26}, {6, 13} };
+	int smallTriangleA45[][] = { {19, 0}, {19, 26}, {6, 13} };
 
 	int menuSmalls[] = { 59, 3, 1 };
 
 	/**
-	 * Four corners of a two by two grid spaced 18 apart; smallDiagonalsB gives the matching
+	 * Four corners of a two by two grid spaced 18 apart; square45 gives the matching
 	 * points.
 	 */
-	int smallCornersA[][] = { {0, 0}, {18, 0}, {0, 18}, {18, 18} };
+	int square[][] = { {0, 0}, {18, 0}, {0, 18}, {18, 18} };
 
-	int smallDiagonalsB[][] = { {13, 0}, {26, 13}, {0, 13}, {13, 26} };
+	int square45[][] = { {13, 0}, {26, 13}, {0, 13}, {13, 26} };
 
 	int menuSquaresHeight[] = { 78, 14, 4 };
 
-	int mediumCornersC[][] = { {0, 0}, {18, 0}, {0, 18} };
+	int smallTriangleB[][] = { {0, 0}, {18, 0}, {0, 18} };
 
-	int mediumDiagonalsD[][] = { {13, 6}, {26, 19}, {0, 19} };
+	int smallTriangleB45[][] = { {13, 6}, {26, 19}, {0, 19} };
 
 	int menuLives[] = { 119, 0, 0 };
 
 	/**
-	 * Here the columns sit 9 in from the left edge, unlike the small and medium tables, which
-	 * start at x 0.
+	 * Here the columns sit 9 in from the left edge, unlike the square and small triangle
+	 * tables, which start at x 0.
 	 */
-	int largeCornersE[][] = { {9, 0}, {27, 18}, {9, 18}, {27, 36} };
+	int parallelogram[][] = { {9, 0}, {27, 18}, {9, 18}, {27, 36} };
 
-	int largeDiagonalsF[][] = { {26, 0}, {26, 26}, {13, 13}, {13, 39} };
+	int parallelogram45[][] = { {26, 0}, {26, 26}, {13, 13}, {13, 39} };
 
 	int menuLarges[] = { 0, 3, 5 };
 
-	int xtraLargeCornersG[][] = { {9, 0}, {27, 18}, {9, 18}, {9, 36} };
+	int mediumTriangle[][] = { {9, 0}, {27, 18}, {9, 18}, {9, 36} };
 
-	int xtraLargeDiagonalsH[][] = { {26, 0}, {26, 26}, {13, 13}, {0, 26} };
+	int mediumTriangle45[][] = { {26, 0}, {26, 26}, {13, 13}, {0, 26} };
 
-	int hudBar[] = { 37, 53 };
+	int largeTriangleSize[] = { 37, 53 };
 
-	int hudBonusA[] = { 19, 27 };
+	int smallTriangleSize[] = { 19, 27 };
 
-	int hudBonusB[] = { 19, 27 };
+	int squareSize[] = { 19, 27 };
 
-	int hudStartup[] = { 37, 40 };
+	int parallelogramSize[] = { 37, 40 };
 
-	int hudInfoLevel10[] = { 37, 27 };
+	int mediumTriangleSize[] = { 37, 27 };
 
 	/* Rows of five values whose first value is the row's own id. */
 	int levelStartTable[] = { 0, 5, 5, 13, 14 };

@@ -40,51 +40,51 @@ public final class Piece {
         switch (kind) {
             case 0:
                 if (direction % 2 == 0) {
-                    value = LevelData.hudBar[0];
+                    value = LevelData.largeTriangleSize[0];
                 } else {
-                    value = LevelData.hudBar[1];
+                    value = LevelData.largeTriangleSize[1];
                 }
                 break;
             case 1:
                 if (direction % 2 == 0) {
-                    value = LevelData.hudBar[0];
+                    value = LevelData.largeTriangleSize[0];
                 } else {
-                    value = LevelData.hudBar[1];
+                    value = LevelData.largeTriangleSize[1];
                 }
                 break;
             case 2:
                 if (direction % 2 == 0) {
-                    value = LevelData.hudBonusA[0];
+                    value = LevelData.smallTriangleSize[0];
                 } else {
-                    value = LevelData.hudBonusA[1];
+                    value = LevelData.smallTriangleSize[1];
                 }
                 break;
             case 3:
                 if (direction % 2 == 0) {
-                    value = LevelData.hudBonusB[0];
+                    value = LevelData.squareSize[0];
                 } else {
-                    value = LevelData.hudBonusB[1];
+                    value = LevelData.squareSize[1];
                 }
                 break;
             case 4:
                 if (direction % 2 == 0) {
-                    value = LevelData.hudBonusA[0];
+                    value = LevelData.smallTriangleSize[0];
                 } else {
-                    value = LevelData.hudBonusA[1];
+                    value = LevelData.smallTriangleSize[1];
                 }
                 break;
             case 5:
                 if (direction % 2 == 0) {
-                    value = LevelData.hudStartup[0];
+                    value = LevelData.parallelogramSize[0];
                 } else {
-                    value = LevelData.hudStartup[1];
+                    value = LevelData.parallelogramSize[1];
                 }
                 break;
             case 6:
                 if (direction % 2 == 0) {
-                    value = LevelData.hudInfoLevel10[0];
+                    value = LevelData.mediumTriangleSize[0];
                 } else {
-                    value = LevelData.hudInfoLevel10[1];
+                    value = LevelData.mediumTriangleSize[1];
                 }
                 break;
         }
@@ -97,51 +97,51 @@ public final class Piece {
         switch (kind) {
             case 0:
                 if (direction % 2 == 0) {
-                    points = LevelData.lettersMenuCornersA;
+                    points = LevelData.largeTriangleA;
                 } else {
-                    points = LevelData.lettersMenuDiagonalsB;
+                    points = LevelData.largeTriangleA45;
                 }
                 break;
             case 1:
                 if (direction % 2 == 0) {
-                    points = LevelData.homeTitleCorners;
+                    points = LevelData.largeTriangleB;
                 } else {
-                    points = LevelData.homeTitleDiagonals;
+                    points = LevelData.largeTriangleB45;
                 }
                 break;
             case 2:
                 if (direction % 2 == 0) {
-                    points = LevelData.menuTypesSmall;
+                    points = LevelData.smallTriangleA;
                 } else {
-                    points = LevelData.menuTypesArrows;
+                    points = LevelData.smallTriangleA45;
                 }
                 break;
             case 3:
                 if (direction % 2 == 0) {
-                    points = LevelData.smallCornersA;
+                    points = LevelData.square;
                 } else {
-                    points = LevelData.smallDiagonalsB;
+                    points = LevelData.square45;
                 }
                 break;
             case 4:
                 if (direction % 2 == 0) {
-                    points = LevelData.mediumCornersC;
+                    points = LevelData.smallTriangleB;
                 } else {
-                    points = LevelData.mediumDiagonalsD;
+                    points = LevelData.smallTriangleB45;
                 }
                 break;
             case 5:
                 if (direction % 2 == 0) {
-                    points = LevelData.largeCornersE;
+                    points = LevelData.parallelogram;
                 } else {
-                    points = LevelData.largeDiagonalsF;
+                    points = LevelData.parallelogram45;
                 }
                 break;
             case 6:
                 if (direction % 2 == 0) {
-                    points = LevelData.xtraLargeCornersG;
+                    points = LevelData.mediumTriangle;
                 } else {
-                    points = LevelData.xtraLargeDiagonalsH;
+                    points = LevelData.mediumTriangle45;
                 }
                 break;
         }

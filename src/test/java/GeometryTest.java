@@ -14,7 +14,7 @@ public class GeometryTest {
 
     @Test
     public void pointInTriangleCountsEdgesAndRejectsOutside() {
-        int[][] t = LevelData.menuTypesSmall;          // (0,0) (18,18) (0,18)
+        int[][] t = LevelData.smallTriangleA;          // (0,0) (18,18) (0,18)
         assertNotEquals(0, Geometry.pointInTriangle(t[0], t[1], t[2], new int[]{4, 12}));
         assertNotEquals(0, Geometry.pointInTriangle(t[0], t[1], t[2], new int[]{0, 9}));
         assertEquals(0, Geometry.pointInTriangle(t[0], t[1], t[2], new int[]{12, 4}));
@@ -35,7 +35,7 @@ public class GeometryTest {
 
     @Test
     public void rotationTurnsClockwiseLikeTheImageAndReturnsNewRows() {
-        int[][] t = LevelData.menuTypesSmall;
+        int[][] t = LevelData.smallTriangleA;
         int[][] turned = Geometry.rotateTriangle(90, 9, 9, t[0], t[1], t[2]);
         // A quarter turn clockwise about the 19-pixel image's centre takes the bottom-left right
         // angle (0,18) to the top-left corner, as TRANS_ROT90 does to the image.
@@ -43,7 +43,7 @@ public class GeometryTest {
         assertArrayEquals(new int[]{0, 18}, turned[1]);
         assertArrayEquals(new int[]{0, 0}, turned[2]);
         assertNotSame(t[0], turned[0]);
-        assertArrayEquals(new int[]{0, 0}, LevelData.menuTypesSmall[0]);
+        assertArrayEquals(new int[]{0, 0}, LevelData.smallTriangleA[0]);
         int[][] half = Geometry.rotateTriangle(180, 9, 9, t[0], t[1], t[2]);
         assertArrayEquals(new int[]{18, 18}, half[0]);
         int[][] back = Geometry.rotateTriangle(270, 9, 9, turned[0], turned[1], turned[2]);
