@@ -1176,48 +1176,48 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // Index 0 ends with break rather than return, so it also runs the code after the switch and
       // lays out piece 1; index 1 goes there directly.
       case 0:
-        grid.setCellPosition(0, left + LevelData.stageCounts[0], top + LevelData.stageCounts[1]);
-        grid.setCellFrame(0, LevelData.stageCounts[2]);
+        grid.setCellPosition(0, left + LevelData.largeTriangleASlot[0], top + LevelData.largeTriangleASlot[1]);
+        grid.setCellFrame(0, LevelData.largeTriangleASlot[2]);
         grid.cells[0].loadShape();
         grid.cells[0].active = true;
         break;
       case 1:
         break;
       case 2:
-        grid.setCellPosition(2, left + LevelData.homeLetters[0], top + LevelData.homeLetters[1]);
-        grid.setCellFrame(2, LevelData.homeLetters[2]);
+        grid.setCellPosition(2, left + LevelData.smallTriangleASlot[0], top + LevelData.smallTriangleASlot[1]);
+        grid.setCellFrame(2, LevelData.smallTriangleASlot[2]);
         grid.cells[2].loadShape();
         grid.cells[2].active = true;
         return;
       case 3:
-        grid.setCellPosition(3, left + LevelData.menuSmalls[0], top + LevelData.menuSmalls[1]);
-        grid.setCellFrame(3, LevelData.menuSmalls[2]);
+        grid.setCellPosition(3, left + LevelData.squareSlot[0], top + LevelData.squareSlot[1]);
+        grid.setCellFrame(3, LevelData.squareSlot[2]);
         grid.cells[3].loadShape();
         grid.cells[3].active = true;
         return;
       case 4:
-        grid.setCellPosition(4, left + LevelData.menuSquaresHeight[0], top + LevelData.menuSquaresHeight[1]);
-        grid.setCellFrame(4, LevelData.menuSquaresHeight[2]);
+        grid.setCellPosition(4, left + LevelData.smallTriangleBSlot[0], top + LevelData.smallTriangleBSlot[1]);
+        grid.setCellFrame(4, LevelData.smallTriangleBSlot[2]);
         grid.cells[4].loadShape();
         grid.cells[4].active = true;
         return;
       case 5:
-        grid.setCellPosition(5, left + LevelData.menuLives[0], top + LevelData.menuLives[1]);
-        grid.setCellFrame(5, LevelData.menuLives[2]);
+        grid.setCellPosition(5, left + LevelData.parallelogramSlot[0], top + LevelData.parallelogramSlot[1]);
+        grid.setCellFrame(5, LevelData.parallelogramSlot[2]);
         grid.cells[5].loadShape();
         grid.cells[5].active = true;
         return;
       case 6:
-        grid.setCellPosition(6, left + LevelData.menuLarges[0], top + LevelData.menuLarges[1]);
-        grid.setCellFrame(6, LevelData.menuLarges[2]);
+        grid.setCellPosition(6, left + LevelData.mediumTriangleSlot[0], top + LevelData.mediumTriangleSlot[1]);
+        grid.setCellFrame(6, LevelData.mediumTriangleSlot[2]);
         grid.cells[6].loadShape();
         // Index 6 falls through into default, which returns.
         grid.cells[6].active = true;
       default:
         return;
     }
-    grid.setCellPosition(1, left + LevelData.menuLetters[0], top + LevelData.menuLetters[1]);
-    grid.setCellFrame(1, LevelData.menuLetters[2]);
+    grid.setCellPosition(1, left + LevelData.largeTriangleBSlot[0], top + LevelData.largeTriangleBSlot[1]);
+    grid.setCellFrame(1, LevelData.largeTriangleBSlot[2]);
     grid.cells[1].loadShape();
     grid.cells[1].active = true;
   }
@@ -3498,22 +3498,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
   }
 
   /**
-   * Returns entry id from the table loaded by loadTexts. languageIndex must be valid, because
-   * languages[languageIndex] is read first.
+   * Returns entry id from the table loaded by loadTexts.
    */
   private static String getText(int id) {
-    String fileName = "texts";
-    switch(languages[languageIndex]) {
-      case 0:
-        fileName = fileName + "_RU";
-        break;
-      case 1:
-        fileName = fileName + "_EN";
-        break;
-      default:
-        break;
-    }
-    new StringBuffer().append(fileName).append(".txt").toString();
     return textTable.get(id);
   }
 

@@ -4,9 +4,9 @@
 public interface LevelData {
 
 	/**
-	 * Three entries, one per stage slot; only the first is nonzero.
+	 * A piece's place in the tray: x from the tray's left edge, y from its top, and the frame shown.
 	 */
-	int stageCounts[] = { 3, 0, 0 };
+	int largeTriangleASlot[] = { 3, 0, 0 };
 
 	/**
 	 * Seven x, y pairs in steps of 18, paired by index with largeTriangleA45, which has the
@@ -23,7 +23,7 @@ public interface LevelData {
 		{0, 13}, {13, 26}, {26, 13}, {26, 39}, {39, 26}, {26, 13}, {52, 13}
 	};
 
-	int menuLetters[] = { 102, 0, 4 };
+	int largeTriangleBSlot[] = { 102, 0, 4 };
 
 	/**
 	 * Same seven-entry shape as largeTriangleA, paired with largeTriangleB45.
@@ -32,7 +32,7 @@ public interface LevelData {
 
 	int largeTriangleB45[][] = { {13, 0}, {26, 13}, {13, 26}, {39, 26}, {26, 39}, {13, 26}, {13, 52} };
 
-	int homeLetters[] = { 47, 14, 0 };
+	int smallTriangleASlot[] = { 47, 14, 0 };
 
 	/**
 	 * Three pairs, matching the length of smallTriangleA45.
@@ -41,7 +41,7 @@ public interface LevelData {
 
 	int smallTriangleA45[][] = { {19, 0}, {19, 26}, {6, 13} };
 
-	int menuSmalls[] = { 59, 3, 1 };
+	int squareSlot[] = { 59, 3, 1 };
 
 	/**
 	 * Four corners of a two by two grid spaced 18 apart; square45 gives the matching
@@ -51,13 +51,13 @@ public interface LevelData {
 
 	int square45[][] = { {13, 0}, {26, 13}, {0, 13}, {13, 26} };
 
-	int menuSquaresHeight[] = { 78, 14, 4 };
+	int smallTriangleBSlot[] = { 78, 14, 4 };
 
 	int smallTriangleB[][] = { {0, 0}, {18, 0}, {0, 18} };
 
 	int smallTriangleB45[][] = { {13, 6}, {26, 19}, {0, 19} };
 
-	int menuLives[] = { 119, 0, 0 };
+	int parallelogramSlot[] = { 119, 0, 0 };
 
 	/**
 	 * Here the columns sit 9 in from the left edge, unlike the square and small triangle
@@ -67,7 +67,7 @@ public interface LevelData {
 
 	int parallelogram45[][] = { {26, 0}, {26, 26}, {13, 13}, {13, 39} };
 
-	int menuLarges[] = { 0, 3, 5 };
+	int mediumTriangleSlot[] = { 0, 3, 5 };
 
 	int mediumTriangle[][] = { {9, 0}, {27, 18}, {9, 18}, {9, 36} };
 
