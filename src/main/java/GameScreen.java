@@ -394,13 +394,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
   public static String introTextTwo;
   public static String menuStartLabel;
   public static String titleLabel;
-  public static String modeLabel;
-  public static String modeHint;
+  public static String optionsLabel;
+  public static String infoLabel;
+  public static String linkLabel;
+  public static String exitLabel;
   public static String soundLabel;
   public static String vibrateLabel;
-  public static String sessionLabelA;
-  public static String sessionLabelB;
-  public static String sessionLabelC;
+  public static String fastCursorLabel;
   public static String hintLabelA;
   public static String hintLabelB;
   public static String puzzleLabel;
@@ -899,12 +899,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // the pieces and the popup are kept as they were.
         if(previous == 2) {
           restartLabel = null;
-          modeLabel = null;
+          optionsLabel = null;
           levelSelectLabel = null;
+          exitLabel = null;
+          soundLabel = null;
           vibrateLabel = null;
-          sessionLabelA = null;
-          sessionLabelB = null;
-          sessionLabelC = null;
+          fastCursorLabel = null;
           exitPrompt = null;
           itemBox = null;
           itemBoxBorder = null;
@@ -3553,17 +3553,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
       case 1:
         menuStartLabel = getText(4);
         titleLabel = getText(5);
-        modeLabel = getText(6);
-        modeHint = getText(7);
-        vibrateLabel = getText(9);
-        soundLabel = getText(8);
+        optionsLabel = getText(6);
+        infoLabel = getText(7);
+        exitLabel = getText(9);
+        linkLabel = getText(8);
         exitPrompt = getText(83);
         setTitleMode(0);
         break;
       case 2:
-        sessionLabelA = getText(10);
-        sessionLabelB = getText(11);
-        sessionLabelC = getText(12);
+        soundLabel = getText(10);
+        vibrateLabel = getText(11);
+        fastCursorLabel = getText(12);
         hintLabelA = getText(13);
         hintLabelB = getText(14);
         resetPrompt = getText(82);
@@ -3597,17 +3597,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
       case 6:
         timeText = getText(47);
         restartLabel = getText(48);
-        modeLabel = getText(6);
+        optionsLabel = getText(6);
         levelSelectLabel = getText(49);
         mainMenuLabel = getText(51);
-        vibrateLabel = getText(9);
+        exitLabel = getText(9);
         exitPrompt = getText(83);
         setTitleMode(0);
         break;
       case 7:
-        sessionLabelA = getText(10);
-        sessionLabelB = getText(11);
-        sessionLabelC = getText(12);
+        soundLabel = getText(10);
+        vibrateLabel = getText(11);
+        fastCursorLabel = getText(12);
         setTitleMode(0);
         break;
       default:
@@ -3756,28 +3756,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
       case 17:
         return titleLabel;
       case 18:
-        return modeLabel;
+        return optionsLabel;
       case 19:
-        return modeHint;
+        return infoLabel;
       case 20:
-        return soundLabel;
+        return linkLabel;
       case 21:
-        return vibrateLabel;
+        return exitLabel;
       case 22: {
         String label;
         if(soundOn) {
-          label = sessionLabelA + ":  " + onText;
+          label = soundLabel + ":  " + onText;
         } else {
-          label = sessionLabelA + ":  " + offText;
+          label = soundLabel + ":  " + offText;
         }
         return label;
       }
       case 23: {
         String label;
         if(vibrateOn) {
-          label = sessionLabelB + ":  " + onText;
+          label = vibrateLabel + ":  " + onText;
         } else {
-          label = sessionLabelB + ":  " + offText;
+          label = vibrateLabel + ":  " + offText;
         }
         return label;
       }
@@ -3788,9 +3788,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
       case 26: {
         String label;
         if(optionOn) {
-          label = sessionLabelC + ":  " + optionOnText;
+          label = fastCursorLabel + ":  " + optionOnText;
         } else {
-          label = sessionLabelC + ":  " + optionOffText;
+          label = fastCursorLabel + ":  " + optionOffText;
         }
         return label;
       }
