@@ -492,8 +492,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * Starts the game loop. run() only returns after state 12, so it has to run on its own thread.
    */
   public final void startThread() {
-    Thread thread;
-    (thread = new Thread(this)).start();
+    new Thread(this).start();
   }
 
   private void initGame() {
@@ -1377,8 +1376,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 drawTimedText(graphics, appName + "\\n" + thanksSubText, screenWidth >> 1, BoardOrigin.titleY, 1);
                 TextLayout.setFontIndex(0);
               }
-              fontRenderer.drawAlignedLine(graphics, cursorText, slideX, 130, 1);
-              fontRenderer.drawWrapped(graphics, thanksText, screenWidth - slideX, 130 + TextLayout.getLineAdvance(), 1, screenWidth, 0);
+              fontRenderer.drawAlignedLine(graphics, cursorText, slideX, BoardOrigin.textY, 1);
+              fontRenderer.drawWrapped(graphics, thanksText, screenWidth - slideX, BoardOrigin.textY + TextLayout.getLineAdvance(), 1, screenWidth, 0);
               return;
             }
             if(placingFlag) {
@@ -1544,7 +1543,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         TextLayout.setFontIndex(1);
         // The extra note blinks only for a solved board whose theme is 1.
         if(board.theme == 1) {
-          drawTimedText(graphics, appName + "\\n" + endingNote, screenWidth >> 1, 27, 1);
+          drawTimedText(graphics, appName + "\\n" + endingNote, screenWidth >> 1, BoardOrigin.titleY, 1);
         }
         TextLayout.setFontIndex(0);
       } else {
@@ -1757,8 +1756,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // An open dialog replaces the soft-key label, and top-level screen 1 shows no back label
         // at all.
         if(isDialogVisible()) {
-          if(dialogType == 1) {
-          }
           drawDialog(graphics, 0, 6970061, screenWidth - 160 >> 1, screenHeight - dialogHeight >> 1, 160, dialogHeight, true, getDialogMode(), onText, offText);
           return;
         }

@@ -289,7 +289,7 @@ public final class Piece {
      * the outer triangle. Any other partCount returns null.
      */
     public final int[][] corners() {
-        int[][] result = (int[][]) null;
+        int[][] result = null;
         if (partCount == 1) {
             result = new int[][]{points[0],
                                  points[1],

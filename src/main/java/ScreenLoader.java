@@ -46,7 +46,6 @@ public final class ScreenLoader {
             case 5:
                 GameScreen.itemBox = null;
                 GameScreen.itemBoxBorder = null;
-                GameScreen.itemBoxBorder = null;
                 GameScreen.arrowsImage = null;
                 GameScreen.logoImage = null;
                 GameScreen.menuStartLabel = null;
@@ -76,7 +75,6 @@ public final class ScreenLoader {
                 GameScreen.levelSevenLabel = null;
                 GameScreen.levelEightLabel = null;
                 GameScreen.levelNineLabel = null;
-                GameScreen.levelTenLabel = null;
                 GameScreen.levelTenLabel = null;
                 break;
             case 6:
@@ -197,7 +195,6 @@ public final class ScreenLoader {
                 GameScreen.tileSprite6 = null;
                 GameScreen.tileSprite4 = null;
                 GameScreen.tileSprite5 = null;
-                GameScreen.tileSprite3 = null;
                 GameScreen.tileSprite7 = null;
                 GameScreen.tileSprite8 = null;
                 GameScreen.tileSprite9 = null;
@@ -598,8 +595,6 @@ public final class ScreenLoader {
                 GameScreen.timeLeft = 0;
                 break;
             case 11:
-                long seed = System.currentTimeMillis();
-                seed = 0L;
                 // Ten slots, where -1 marks a slot not yet filled.
                 GameScreen.spinOrder = new int[10];
                 for (int idx = 0; idx < 10; idx++) {

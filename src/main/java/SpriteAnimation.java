@@ -124,9 +124,9 @@ public final class SpriteAnimation {
     public final void dispose() {
         this.image = null;
         this.frameImages = null;
-        this.regions = (int[][]) null;
-        this.tiles = (int[][][]) null;
-        this.sequences = (int[][][]) null;
+        this.regions = null;
+        this.tiles = null;
+        this.sequences = null;
         this.currentSequence = -1;
         System.gc();
     }
