@@ -4994,8 +4994,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
           moved[j][1] = corners[j][1] + activeBoard.cells[dragPiece].y - shift[1];
         }
         for(int j = 0; j < board.cells.length && matched < corners.length; j++) {
-          for(int k = 0; k < board.cells[j].points.length; k++) {
-            int[] point = {board.cells[j].points[k][0], board.cells[j].points[k][1]};
+          for(int k = 0; k < board.cells[j].shapeCells.length; k++) {
+            int[] point = {board.cells[j].shapeCells[k][0], board.cells[j].shapeCells[k][1]};
             point[0] += board.cells[j].x;
             point[1] += board.cells[j].y;
             for(int n = 0; n < count; n++) {
@@ -5037,15 +5037,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     int best = screenHeight;
     int[] result = {0, 0};
     for(int i = 0; i < board.cells.length; i++) {
-      for(int j = 0; j < board.cells[i].points.length; j++) {
-        int[] point = {board.cells[i].points[j][0], board.cells[i].points[j][1]};
+      for(int j = 0; j < board.cells[i].shapeCells.length; j++) {
+        int[] point = {board.cells[i].shapeCells[j][0], board.cells[i].shapeCells[j][1]};
         point[0] += board.cells[i].x;
         point[1] += board.cells[i].y;
         int distance;
         if((distance = Geometry.abs(point[0] - target[0]) + Geometry.abs(point[1] - target[1])) < best) {
           best = distance;
-          result[0] = board.cells[i].points[j][0];
-          result[1] = board.cells[i].points[j][1];
+          result[0] = board.cells[i].shapeCells[j][0];
+          result[1] = board.cells[i].shapeCells[j][1];
           anchorPieces[slot] = i;
           anchorDistances[slot] = best;
           if(distance == 0) {

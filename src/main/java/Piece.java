@@ -5,7 +5,7 @@ public final class Piece {
     public int direction;
     public boolean placed;
     public int partCount;
-    public int[][] points;
+    public int[][] shapeCells;
     public int[] offset = new int[2];
     public int[] pivot = new int[2];
     public int[][] collisionPoints;
@@ -92,56 +92,56 @@ public final class Piece {
     }
 
     public final void loadShape() {
-        // An unknown kind leaves points as it was. On a fresh piece it is still null, and the
+        // An unknown kind leaves shapeCells as it was. On a fresh piece it is still null, and the
         // length check below then throws.
         switch (kind) {
             case 0:
                 if (direction % 2 == 0) {
-                    points = LevelData.largeTriangleA;
+                    shapeCells = LevelData.largeTriangleA;
                 } else {
-                    points = LevelData.largeTriangleA45;
+                    shapeCells = LevelData.largeTriangleA45;
                 }
                 break;
             case 1:
                 if (direction % 2 == 0) {
-                    points = LevelData.largeTriangleB;
+                    shapeCells = LevelData.largeTriangleB;
                 } else {
-                    points = LevelData.largeTriangleB45;
+                    shapeCells = LevelData.largeTriangleB45;
                 }
                 break;
             case 2:
                 if (direction % 2 == 0) {
-                    points = LevelData.smallTriangleA;
+                    shapeCells = LevelData.smallTriangleA;
                 } else {
-                    points = LevelData.smallTriangleA45;
+                    shapeCells = LevelData.smallTriangleA45;
                 }
                 break;
             case 3:
                 if (direction % 2 == 0) {
-                    points = LevelData.square;
+                    shapeCells = LevelData.square;
                 } else {
-                    points = LevelData.square45;
+                    shapeCells = LevelData.square45;
                 }
                 break;
             case 4:
                 if (direction % 2 == 0) {
-                    points = LevelData.smallTriangleB;
+                    shapeCells = LevelData.smallTriangleB;
                 } else {
-                    points = LevelData.smallTriangleB45;
+                    shapeCells = LevelData.smallTriangleB45;
                 }
                 break;
             case 5:
                 if (direction % 2 == 0) {
-                    points = LevelData.parallelogram;
+                    shapeCells = LevelData.parallelogram;
                 } else {
-                    points = LevelData.parallelogram45;
+                    shapeCells = LevelData.parallelogram45;
                 }
                 break;
             case 6:
                 if (direction % 2 == 0) {
-                    points = LevelData.mediumTriangle;
+                    shapeCells = LevelData.mediumTriangle;
                 } else {
-                    points = LevelData.mediumTriangle45;
+                    shapeCells = LevelData.mediumTriangle45;
                 }
                 break;
         }
@@ -149,9 +149,9 @@ public final class Piece {
         // partCount comes only from the table length: 3 cells give one triangle, 4 give two, and
         // any other length gives four. The four-part layout needs 7 cells, because getPart(4)
         // reads index 6.
-        if (points.length == 3) {
+        if (shapeCells.length == 3) {
             partCount = 1;
-        } else if (points.length == 4) {
+        } else if (shapeCells.length == 4) {
             partCount = 2;
         } else {
             partCount = 4;
@@ -159,11 +159,11 @@ public final class Piece {
 
         // directions 0 and 1 use the base shape; the others rotate each triangle around the offset
         if ((direction != 0) && (direction != 1)) {
-            // These start out equal to points so that a piece with fewer parts still has
+            // These start out equal to shapeCells so that a piece with fewer parts still has
             // something to point at. Only the slots picked for its partCount get read.
-            int[][] tmpPivot = points;
-            int[][] tmpCenter = points;
-            int[][] tmpEdge = points;
+            int[][] tmpPivot = shapeCells;
+            int[][] tmpCenter = shapeCells;
+            int[][] tmpEdge = shapeCells;
             int[][] seg = getPart(1);
             // The rotation centre is offset, which starts at {0,0} unless setOffset was called first.
             int[][] rotated = Geometry.rotateTriangle(rotationAngle(direction), offset[0], offset[1],
@@ -182,18 +182,18 @@ public final class Piece {
                                                  seg2[0], seg2[1], seg2[2]);
             }
             if (partCount == 1) {
-                points = rotated;
+                shapeCells = rotated;
             } else if (partCount == 2) {
                 // Two triangles share cells 1 and 2, so only the last rotated point of the second
                 // one is new. The result is 4 cells, the same layout as the base table.
-                points = new int[][]{rotated[0],
+                shapeCells = new int[][]{rotated[0],
                                          rotated[1],
                                          rotated[2],
                                          tmpPivot[2]};
             } else if (partCount == 4) {
                 // This rebuilds the 7-cell layout. Segments 1 to 3 overlap, so each adds only its
                 // final point. Segment 4 covers cells 4 to 6, so it adds points 1 and 2.
-                points = new int[][]{rotated[0],
+                shapeCells = new int[][]{rotated[0],
                                          rotated[1],
                                          rotated[2],
                                          tmpPivot[2],
@@ -204,16 +204,16 @@ public final class Piece {
         }
 
         // For kind 5 with an odd direction of 3, 5 or 7, this shifts the cells in place. When
-        // direction is 0 or 1 there is no rotation, so points is still the shared LevelData
-        // array and the change would land in that table. Keep this before computeKickOffset, which
+        // direction is 0 or 1 there is no rotation, so shapeCells is still the shared LevelData
+        // array and the change would land in that table. Keep this before computePivot, which
         // reads the shifted cells.
         adjustForRotation();
-        computeKickOffset();
-        // The mirror uses pivot as its axis, so it has to run after computeKickOffset.
+        computePivot();
+        // The mirror uses pivot as its axis, so it has to run after computePivot.
         // mirrorCells returns a new array and leaves the source table alone.
         if (kind == 5) {
             if ((direction == 4) || (direction == 5) || (direction == 6) || (direction == 7)) {
-                points = Piece.mirrorCells(points, pivot);
+                shapeCells = Piece.mirrorCells(shapeCells, pivot);
             }
         }
         buildCollisionPoints();
@@ -221,31 +221,31 @@ public final class Piece {
 
     /**
      * The segments overlap. Segments 1 to 3 are sliding windows over cells 0 to 4, and segment 4
-     * is cells 4 to 6. The returned arrays point at the same rows as points. An index outside
+     * is cells 4 to 6. The returned arrays point at the same rows as shapeCells. An index outside
      * 1 to 4 yields three {0,0} rows.
      */
     public final int[][] getPart(int index) {
         int[][] segment = new int[3][2];
         switch (index) {
             case 1:
-                segment[0] = points[0];
-                segment[1] = points[1];
-                segment[2] = points[2];
+                segment[0] = shapeCells[0];
+                segment[1] = shapeCells[1];
+                segment[2] = shapeCells[2];
                 break;
             case 2:
-                segment[0] = points[1];
-                segment[1] = points[2];
-                segment[2] = points[3];
+                segment[0] = shapeCells[1];
+                segment[1] = shapeCells[2];
+                segment[2] = shapeCells[3];
                 break;
             case 3:
-                segment[0] = points[2];
-                segment[1] = points[3];
-                segment[2] = points[4];
+                segment[0] = shapeCells[2];
+                segment[1] = shapeCells[3];
+                segment[2] = shapeCells[4];
                 break;
             case 4:
-                segment[0] = points[4];
-                segment[1] = points[5];
-                segment[2] = points[6];
+                segment[0] = shapeCells[4];
+                segment[1] = shapeCells[5];
+                segment[2] = shapeCells[6];
                 break;
         }
         return segment;
@@ -276,7 +276,7 @@ public final class Piece {
         }
     }
 
-    private void computeKickOffset() {
+    private void computePivot() {
         if ((partCount == 1) || (partCount == 4)) {
             pivot = Geometry.centerOfTriangle(corners());
         } else if (partCount == 2) {
@@ -285,24 +285,24 @@ public final class Piece {
     }
 
     /**
-     * For four parts, this returns only the corners at 0, 3 and 6, so computeKickOffset centres on
+     * For four parts, this returns only the corners at 0, 3 and 6, so computePivot centres on
      * the outer triangle. Any other partCount returns null.
      */
     public final int[][] corners() {
         int[][] result = null;
         if (partCount == 1) {
-            result = new int[][]{points[0],
-                                 points[1],
-                                 points[2]};
+            result = new int[][]{shapeCells[0],
+                                 shapeCells[1],
+                                 shapeCells[2]};
         } else if (partCount == 2) {
-            result = new int[][]{points[0],
-                                 points[1],
-                                 points[2],
-                                 points[3]};
+            result = new int[][]{shapeCells[0],
+                                 shapeCells[1],
+                                 shapeCells[2],
+                                 shapeCells[3]};
         } else if (partCount == 4) {
-            result = new int[][]{points[0],
-                                 points[3],
-                                 points[6]};
+            result = new int[][]{shapeCells[0],
+                                 shapeCells[3],
+                                 shapeCells[6]};
         }
         return result;
     }
@@ -368,21 +368,21 @@ public final class Piece {
             // move the cells one step along a single axis. The 270 case moves them +1 in x and -1
             // in y.
             if ((rotationAngle(direction) == 90) && (direction % 2 > 0)) {
-                for (int i = 0; i < points.length; ++i) {
-                    --points[i][0];
+                for (int i = 0; i < shapeCells.length; ++i) {
+                    --shapeCells[i][0];
                 }
             }
             if ((rotationAngle(direction) == 180) && (direction % 2 > 0)) {
-                for (int i = 0; i < points.length; ++i) {
-                    --points[i][1];
+                for (int i = 0; i < shapeCells.length; ++i) {
+                    --shapeCells[i][1];
                 }
             }
             if ((rotationAngle(direction) == 270) && (direction % 2 > 0)) {
-                for (int i = 0; i < points.length; ++i) {
-                    ++points[i][0];
+                for (int i = 0; i < shapeCells.length; ++i) {
+                    ++shapeCells[i][0];
                 }
-                for (int i = 0; i < points.length; ++i) {
-                    --points[i][1];
+                for (int i = 0; i < shapeCells.length; ++i) {
+                    --shapeCells[i][1];
                 }
             }
         }
