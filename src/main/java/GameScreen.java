@@ -336,7 +336,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * Which of the four text pages of state 6 is shown; selectInfoPage sets it before that state's
    * texts are loaded.
    */
-  public static int endingIndex;
+  public static int infoPage;
   /**
    * Piece images for three themes, two per piece, at index piece * 2 and piece * 2 + 1.
    */
@@ -360,7 +360,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   public static Image okButtonDisabled;
   public static Image trayImage;
   public static Image cursorImage;
-  public static Image scoreFrame;
+  public static Image controlsImage;
   public static Image flashImage;
   public static Image stripImage;
   public static Image scrollImage;
@@ -401,8 +401,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
   public static String soundLabel;
   public static String vibrateLabel;
   public static String fastCursorLabel;
-  public static String hintLabelA;
-  public static String hintLabelB;
+  public static String languageLabel;
+  public static String resetLabel;
   public static String puzzleLabel;
   public static String puzzleHeader;
   public static String puzzleSubhead;
@@ -416,8 +416,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
   public static String softKeyLabel;
   public static String appName;
   public static String authorLine;
-  public static String scoreLabel;
-  public static String bestLabel;
+  public static String singleModeLabel;
+  public static String pairModeLabel;
   public static String levelOneLabel;
   public static String levelTwoLabel;
   public static String levelThreeLabel;
@@ -2006,21 +2006,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   /**
    * Maps items 27 to 30 to text pages 0 to 3 and opens state 6. loadStateTexts picks that state's
-   * strings by endingIndex, so the index must be set first.
+   * strings by infoPage, so the index must be set first.
    */
   private void selectInfoPage() {
     switch(menuItems[selectedIndex]) {
       case 27:
-        endingIndex = 0;
+        infoPage = 0;
         break;
       case 28:
-        endingIndex = 1;
+        infoPage = 1;
         break;
       case 29:
-        endingIndex = 2;
+        infoPage = 2;
         break;
       case 30:
-        endingIndex = 3;
+        infoPage = 3;
         break;
       default:
         break;
@@ -2059,17 +2059,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
    */
   private void drawInfoPage(Graphics graphics) {
     drawImage(graphics, backgroundImage, 0, 0, 0);
-    switch(endingIndex) {
+    switch(infoPage) {
       case 0: {
         if(endingTextF == null) {
           return;
         }
-        drawImage(graphics, scoreFrame, (screenWidth >> 1) - (scoreFrame.getWidth() >> 1), 30, 0);
+        drawImage(graphics, controlsImage, (screenWidth >> 1) - (controlsImage.getWidth() >> 1), 30, 0);
         fontRenderer.drawAlignedLine(graphics, endingTextA, screenWidth >> 1, 30 - TextLayout.getLineHeight(), 1);
-        fontRenderer.drawAlignedLine(graphics, endingTextB, screenWidth >> 1, 30 + scoreFrame.getHeight(), 1);
-        fontRenderer.drawAlignedLine(graphics, endingTextC, (screenWidth >> 1) - (scoreFrame.getWidth() >> 1) + 8, 30 + (scoreFrame.getHeight() >> 1), 2);
-        fontRenderer.drawAlignedLine(graphics, endingTextD, (screenWidth >> 1) + (scoreFrame.getWidth() >> 1) - 8, 30 + (scoreFrame.getHeight() >> 1), 0);
-        fontRenderer.drawAlignedLine(graphics, endingTextE, screenWidth >> 1, 30 + (scoreFrame.getWidth() >> 2), 1);
+        fontRenderer.drawAlignedLine(graphics, endingTextB, screenWidth >> 1, 30 + controlsImage.getHeight(), 1);
+        fontRenderer.drawAlignedLine(graphics, endingTextC, (screenWidth >> 1) - (controlsImage.getWidth() >> 1) + 8, 30 + (controlsImage.getHeight() >> 1), 2);
+        fontRenderer.drawAlignedLine(graphics, endingTextD, (screenWidth >> 1) + (controlsImage.getWidth() >> 1) - 8, 30 + (controlsImage.getHeight() >> 1), 0);
+        fontRenderer.drawAlignedLine(graphics, endingTextE, screenWidth >> 1, 30 + (controlsImage.getWidth() >> 2), 1);
         if(menuWidget == null) {
           // The box starts below the framed header at y 130 and leaves 25 pixels at the bottom for
           // the soft keys.
@@ -2106,9 +2106,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
           menuWidget = new TextBox(fontRenderer, 14, textTop, screenWidth - 28, screenHeight - textTop - 25, 1, false);
           menuWidget.appendHeading(menuStartLabel);
           menuWidget.appendText(creditsSubA, true);
-          menuWidget.appendHeading(scoreLabel);
+          menuWidget.appendHeading(singleModeLabel);
           menuWidget.appendText(creditsSubB, true);
-          menuWidget.appendHeading(bestLabel);
+          menuWidget.appendHeading(pairModeLabel);
           menuWidget.appendText(creditsSubC, true);
         }
         menuWidget.paint(graphics);
@@ -2224,7 +2224,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         dialogOkText = getText(19);
         return;
       case 6:
-        switch(endingIndex) {
+        switch(infoPage) {
           case 0:
             endingTextA = getText(74);
             endingTextB = getText(75);
@@ -2241,9 +2241,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
           case 2:
             creditsText = getText(69);
             creditsSubA = getText(70);
-            scoreLabel = getText(28);
+            singleModeLabel = getText(28);
             creditsSubB = getText(71);
-            bestLabel = getText(29);
+            pairModeLabel = getText(29);
             creditsSubC = getText(72);
             return;
           case 3:
@@ -3561,8 +3561,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         soundLabel = getText(10);
         vibrateLabel = getText(11);
         fastCursorLabel = getText(12);
-        hintLabelA = getText(13);
-        hintLabelB = getText(14);
+        languageLabel = getText(13);
+        resetLabel = getText(14);
         resetPrompt = getText(82);
         setTitleMode(0);
         break;
@@ -3574,8 +3574,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         setTitleMode(0);
         break;
       case 4:
-        scoreLabel = getText(28);
-        bestLabel = getText(29);
+        singleModeLabel = getText(28);
+        pairModeLabel = getText(29);
         setTitleMode(1);
         break;
       case 5:
@@ -3779,9 +3779,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return label;
       }
       case 24:
-        return hintLabelA;
+        return languageLabel;
       case 25:
-        return hintLabelB;
+        return resetLabel;
       case 26: {
         String label;
         if(optionOn) {
@@ -3800,9 +3800,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
       case 30:
         return puzzleFooter;
       case 31:
-        return scoreLabel + "\\n" + formatPercent(totalPercent());
+        return singleModeLabel + "\\n" + formatPercent(totalPercent());
       case 32:
-        return bestLabel + "\\n" + formatPercent(solvedPercent(10));
+        return pairModeLabel + "\\n" + formatPercent(solvedPercent(10));
       case 33: {
         String label = levelOneLabel;
         if(!puzzleSets[0].locked) {

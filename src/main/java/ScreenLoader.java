@@ -57,15 +57,15 @@ public final class ScreenLoader {
                 GameScreen.exitPrompt = null;
                 GameScreen.soundLabel = null;
                 GameScreen.vibrateLabel = null;
-                GameScreen.hintLabelA = null;
-                GameScreen.hintLabelB = null;
+                GameScreen.languageLabel = null;
+                GameScreen.resetLabel = null;
                 GameScreen.resetPrompt = null;
                 GameScreen.puzzleLabel = null;
                 GameScreen.puzzleSubhead = null;
                 GameScreen.puzzleFooter = null;
                 GameScreen.puzzleHeader = null;
-                GameScreen.scoreLabel = null;
-                GameScreen.bestLabel = null;
+                GameScreen.singleModeLabel = null;
+                GameScreen.pairModeLabel = null;
                 GameScreen.levelOneLabel = null;
                 GameScreen.levelTwoLabel = null;
                 GameScreen.levelThreeLabel = null;
@@ -92,7 +92,7 @@ public final class ScreenLoader {
                 GameScreen.creditsSubB = null;
                 GameScreen.creditsSubC = null;
                 GameScreen.finalText = null;
-                GameScreen.scoreFrame = null;
+                GameScreen.controlsImage = null;
                 GameScreen.backgroundImage = null;
                 break;
             case 8:
@@ -369,7 +369,7 @@ public final class ScreenLoader {
                     break;
                 case 6:
                     GameScreen.backgroundImage = Image.createImage("/bg/info_bg.png");
-                    GameScreen.scoreFrame = Image.createImage("/sprites/controls.png");
+                    GameScreen.controlsImage = Image.createImage("/sprites/controls.png");
                     break;
                 case 7:
                     GameScreen.backgroundImage = Image.createImage("/bg/info_bg.png");

@@ -123,7 +123,7 @@ public class MenusTest {
             }
             Host.press(Host.FIRE);
             int shown = page;
-            Host.waitFor(() -> GameScreen.state == 6 && GameScreen.endingIndex == shown, 3000);
+            Host.waitFor(() -> GameScreen.state == 6 && GameScreen.infoPage == shown, 3000);
             if (page < 3) {
                 Host.waitFor(() -> GameScreen.menuWidget != null, 3000);
                 Host.press(Host.DOWN);
