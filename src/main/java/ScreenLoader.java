@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Loads the resources of one screen in stages, one stage per call to advance, so that progress can
  * be shown between stages. It also releases each screen's resources by clearing the static fields
- * in Display that hold them.
+ * in GameScreen that hold them.
  */
 public final class ScreenLoader {
 
@@ -492,7 +492,7 @@ public final class ScreenLoader {
                     GameScreen.sfx.play((byte) 0, true);
                     break;
                 case 5:
-                    // currentScreen is still the screen being left. Coming from screen 4, the
+                    // previousState is still the screen being left. Coming from screen 4, the
                     // music started there is not stopped.
                     if (GameScreen.previousState != 4) {
                         MidiManager.stopAll();
@@ -559,10 +559,9 @@ public final class ScreenLoader {
                 GameScreen.stateStartTime = System.currentTimeMillis();
                 break;
             case 8:
-                // Picks the first piece, counting from 1 up to the stage size, that the current
-                // stage reports as not completed. For example, if pieces 1 and 2 are completed and
-                // 3 is not, nextPiece is 3. If pieceCount is 0 or every piece is completed, it
-                // falls back to 1.
+                // Picks the first level of the set, counting from 1, that is not solved. For example,
+                // if levels 1 and 2 are solved and 3 is not, levelIndex is 3. In random mode (menuMode
+                // 0) or with every level solved, it falls back to 1.
                 GameScreen.levelIndex = -1;
                 if (GameScreen.menuMode != 0) {
                     // The loop ends as soon as a piece is found, so the lowest incomplete index
@@ -634,7 +633,7 @@ public final class ScreenLoader {
                 GameScreen.hintBusy = false;
                 GameScreen.hintCountdown = -1;
                 GameScreen.hintChoice = -1;
-                // rangeEnd is the last slot index, 9.
+                // The reel starts at its last slot index, 9.
                 GameScreen.hintRotation = (GameScreen.spinOrder.length - 1);
         }
         System.gc();
