@@ -165,7 +165,7 @@ public final class Piece {
             int[][] tmpCenter = shapeCells;
             int[][] tmpEdge = shapeCells;
             int[][] seg = getPart(1);
-            // The rotation centre is offset, which starts at {0,0} unless setOffset was called first.
+            // The rotation centre is offset, which starts at {0,0} unless setOffset ran first.
             int[][] rotated = Geometry.rotateTriangle(rotationAngle(direction), offset[0], offset[1],
                                                       seg[0], seg[1], seg[2]);
             if (partCount > 1) {

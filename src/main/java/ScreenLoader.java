@@ -559,9 +559,9 @@ public final class ScreenLoader {
                 GameScreen.stateStartTime = System.currentTimeMillis();
                 break;
             case 8:
-                // Picks the first level of the set, counting from 1, that is not solved. For example,
-                // if levels 1 and 2 are solved and 3 is not, levelIndex is 3. In random mode (menuMode
-                // 0) or with every level solved, it falls back to 1.
+                // Picks the first level of the set, counting from 1, that is not solved. For
+                // example, if levels 1 and 2 are solved and 3 is not, levelIndex is 3. In random
+                // mode (menuMode 0) or with every level solved, it falls back to 1.
                 GameScreen.levelIndex = -1;
                 if (GameScreen.menuMode != 0) {
                     // The loop ends as soon as a piece is found, so the lowest incomplete index
