@@ -40,7 +40,7 @@ public final class Host {
         press(RIGHT_SOFT);
         waitFor(() -> GameScreen.state == 4, 20000);
         press(FIRE);
-        waitFor(() -> GameScreen.state == 5 && GameScreen.menuScreen == 1 && GameScreen.puzzleSets != null, 20000);
+        waitFor(() -> GameScreen.state == 5 && GameScreen.menuScreen == 1 && !GameScreen.needsReload, 20000);
     }
 
     private static int lastKey;
